@@ -1,0 +1,109 @@
+import java.util.Vector;
+
+/**
+ * Holds game commands in order and runs them from the head.
+ */
+public class CommandQueue {
+	private Vector queue;
+	private MainApp app = MainApp.instance;
+
+	public CommandQueue() {
+		this.queue = new Vector();
+	}
+
+	public void enqueue(int type, int param, int tile_x, int tile_y,
+			String param1, String param2, String param3) {
+		QueuedCommand entry = new QueuedCommand();
+		entry.type = type;
+		entry.intArg = param;
+		entry.intArg2 = tile_x;
+		entry.intArg3 = tile_y;
+		entry.strArg = param1;
+		entry.strArg2 = param2;
+		entry.strArg3 = param3;
+		this.queue.addElement(entry);
+	}
+
+	public boolean isEmpty() {
+		return this.queue.isEmpty();
+	}
+
+	/**
+	 * runEntry always returns true, so the entry that opens a dialog is still removed. The next
+	 * visibility check then stops the loop, and later commands wait until flush is called again.
+	 */
+	public void flush() {
+		// runs queued commands until a dialog becomes visible
+		while ((!isEmpty()) && (!this.app.settings.visible)
+				&& (runEntry(0)))
+			this.queue.removeElementAt(0);
+	}
+
+	/**
+	 * The argument is a queue index, not a key. Types with no case do nothing and are still
+	 * removed by flush.
+	 */
+	public boolean runEntry(int keyCode) {
+		QueuedCommand entry = (QueuedCommand) this.queue.elementAt(keyCode);
+		switch (entry.type) {
+		case 20:
+			this.app.gameCanvas.goToSleep();
+			break;
+		case 24:
+			this.app.gameCanvas.nextDay();
+			break;
+		case 34:
+			this.app.gameCanvas.addEntity(entry.intArg);
+			break;
+		case 4:
+			this.app.playerState.performAction(entry.intArg);
+			break;
+		case 5:
+			this.app.playerState.performActionAt(entry.intArg, entry.intArg2);
+			break;
+		case 30:
+			this.app.gameCanvas.openMenu(entry.intArg);
+			break;
+		case 32:
+			this.app.gameCanvas.exitGame();
+			break;
+		case 33:
+			this.app.gameCanvas.expandFarm();
+			break;
+		case 3:
+			this.app.mapView.centerOn();
+			break;
+		case 2:
+			this.app.gameCanvas
+					.loadMap(entry.strArg, entry.intArg2);
+			break;
+		case 8:
+			this.app.gameCanvas.setEntityPosition(
+					entry.intArg, entry.intArg2, entry.intArg3);
+			break;
+		case 9:
+			this.app.gameCanvas
+					.setEntityVisible(entry.intArg,
+							entry.intArg2);
+			break;
+		case 0:
+			this.app.settings.showMessage(entry.strArg,
+					entry.strArg2);
+			break;
+		case 1:
+			this.app.settings
+					.showTimedMessage(entry.strArg, entry.intArg2);
+			break;
+		case 10:
+			this.app.settings.showDelay(entry.intArg);
+			break;
+		case 31:
+			this.app.settings.showMenu(entry.strArg, entry.strArg2,
+					entry.strArg3, entry.intArg);
+			break;
+		case 21:
+			this.app.settings.showTextScreen(entry.strArg);
+		}
+		return true;
+	}
+}

@@ -1,0 +1,69 @@
+import com.nokia.mid.ui.FullCanvas;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Shows the trial notice for 60 run calls, repeating the repaint on each call. Key presses are
+ * ignored, so the notice cannot be skipped.
+ */
+public class TrialCanvas extends FullCanvas implements Runnable {
+	private MainApp app = MainApp.instance;
+	private GameState gameData = MainApp.gameData;
+	int remaining;
+	int countdown;
+
+	public TrialCanvas(int nTrial) {
+		remaining = nTrial;
+		countdown = 60;
+	}
+
+	protected void keyReleased(int keyCode) {
+	}
+
+	protected void keyPressed(int keyCode) {
+	}
+
+	public void paint(Graphics screen) {
+		screen.setFont(Font.getFont(0, 0, 8));
+		screen.setColor(0xFFFFFF);
+		screen.fillRect(0, 0, GameState.g[0], GameState.g[1]);
+		if (remaining >= 0) {
+			String text = "还可以运行" + remaining + "次";
+			screen.setColor(0);
+			screen.drawString("免费体验版本V1.0", 5, 20, 20);
+			screen.drawString(text, 5, 40, 20);
+			screen.drawString("更多精彩 请访问", 5, 60, 20);
+			screen.drawString("星云掌上乐园", 5, 80, 20);
+
+			screen.setColor(0xff);
+			screen.drawString("portal.example", 8, 100, 20);
+		} else {
+			screen.setColor(0);
+			screen.drawString("免费体验版本V1.0", 5, 20, 20);
+			screen.drawString("10次使用限制已到", 5, 40, 20);
+			screen.drawString("更多精彩 请访问", 5, 60, 20);
+			screen.drawString("星云掌上乐园", 5, 80, 20);
+			screen.setColor(0xff);
+			screen.drawString("portal.example", 8, 100, 20);
+		}
+	}
+
+	public void run() {
+		((Canvas) this).repaint();
+		countdown -= 1;
+		// A non-negative remaining goes on to the intro screen; a negative one stops the game
+		// thread and quits.
+		if (countdown <= 0) {
+			if (remaining >= 0) {
+				MainApp.instance.tracker = new IntroCanvas(MainApp.instance, 1);
+				MainApp.instance.gameThread.setTarget(MainApp.instance.tracker);
+				MainApp.instance.display.setCurrent(MainApp.instance.tracker);
+			} else {
+				app.gameThread.stop();
+				MainApp.instance.quit();
+			}
+		}
+	}
+}
