@@ -47,19 +47,19 @@ public class CommandQueue {
 		QueuedCommand entry = (QueuedCommand) this.queue.elementAt(keyCode);
 		switch (entry.type) {
 		case 20:
-			this.app.gameCanvas.goToSleep();
+			this.app.gameCanvas.sleep();
 			break;
 		case 24:
 			this.app.gameCanvas.nextDay();
 			break;
 		case 34:
-			this.app.gameCanvas.addEntity(entry.intArg);
+			this.app.gameCanvas.addSprite(entry.intArg);
 			break;
 		case 4:
-			this.app.playerState.performAction(entry.intArg);
+			this.app.playerState.setDirection(entry.intArg);
 			break;
 		case 5:
-			this.app.playerState.performActionAt(entry.intArg, entry.intArg2);
+			this.app.playerState.setPos(entry.intArg, entry.intArg2);
 			break;
 		case 30:
 			this.app.gameCanvas.openMenu(entry.intArg);
@@ -68,7 +68,7 @@ public class CommandQueue {
 			this.app.gameCanvas.exitGame();
 			break;
 		case 33:
-			this.app.gameCanvas.expandFarm();
+			this.app.gameCanvas.expandGrid();
 			break;
 		case 3:
 			this.app.mapView.centerOn();
@@ -78,12 +78,12 @@ public class CommandQueue {
 					.loadMap(entry.strArg, entry.intArg2);
 			break;
 		case 8:
-			this.app.gameCanvas.setEntityPosition(
+			this.app.gameCanvas.updateSprite(
 					entry.intArg, entry.intArg2, entry.intArg3);
 			break;
 		case 9:
 			this.app.gameCanvas
-					.setEntityVisible(entry.intArg,
+					.setSpriteFlag(entry.intArg,
 							entry.intArg2);
 			break;
 		case 0:
@@ -92,17 +92,17 @@ public class CommandQueue {
 			break;
 		case 1:
 			this.app.settings
-					.showTimedMessage(entry.strArg, entry.intArg2);
+					.showTimedText(entry.strArg, entry.intArg2);
 			break;
 		case 10:
-			this.app.settings.showDelay(entry.intArg);
+			this.app.settings.showWait(entry.intArg);
 			break;
 		case 31:
-			this.app.settings.showMenu(entry.strArg, entry.strArg2,
+			this.app.settings.showOptions(entry.strArg, entry.strArg2,
 					entry.strArg3, entry.intArg);
 			break;
 		case 21:
-			this.app.settings.showTextScreen(entry.strArg);
+			this.app.settings.showFullText(entry.strArg);
 		}
 		return true;
 	}

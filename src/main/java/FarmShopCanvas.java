@@ -345,8 +345,8 @@ class FarmShopCanvas extends FullCanvas {
     private void returnToGame() {
         // Fields are released before the game screen is resumed and shown again.
         this.releaseResources();
-        this.mainApp.gameScreen.resume();
-        this.mainApp.display.setCurrent(this.mainApp.gameScreen);
+        this.mainApp.gameCanvas.startClock();
+        this.mainApp.display.setCurrent(this.mainApp.gameCanvas);
     }
 
     private void releaseResources() {

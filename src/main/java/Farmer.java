@@ -106,11 +106,11 @@ public class Farmer extends MapSprite {
 	        if (FarmerAction == 3) {
 	            // Fishing always shows row 20; the stepSize set by fish is not used while
 	            // InAnimation. Anchor 20 is Graphics.TOP | Graphics.LEFT.
-	            FarmerActionRelatedSprite.drawFrame(g, screenX + coords[20][4], screenY + coords[20][5], coords[20][0], coords[20][1], coords[20][2], coords[20][3], 20);
+	            FarmerActionRelatedSprite.drawClipped(g, screenX + coords[20][4], screenY + coords[20][5], coords[20][0], coords[20][1], coords[20][2], coords[20][3], 20);
 	            return;
 	        }
 
-	        FarmerActionRelatedSprite.drawFrame(g, screenX + coords[stepSize][4], screenY + coords[stepSize][5], coords[stepSize][0], coords[stepSize][1], coords[stepSize][2], coords[stepSize][3], 20);
+	        FarmerActionRelatedSprite.drawClipped(g, screenX + coords[stepSize][4], screenY + coords[stepSize][5], coords[stepSize][0], coords[stepSize][1], coords[stepSize][2], coords[stepSize][3], 20);
 	    }
 	    else if (!animating) {
 	        // Standing shows the cell after stepSize; after updateFrame that is the second frame
@@ -126,9 +126,9 @@ public class Farmer extends MapSprite {
 	    // the single line at -5.
 	    if (GainList[3] > 0 && GainList[2] > 0) {
 	        String gainText = "+ " + String.valueOf(GainList[0]);
-	        app.screen.drawText(g, gainText, screenX + 5, screenY - 10, 65280, 65280, 20);
+	        app.gameCanvas.drawText(g, gainText, screenX + 5, screenY - 10, 65280, 65280, 20);
 	        String previousGainText = "+ " + String.valueOf(GainList[1]);
-	        app.screen.drawText(g, previousGainText, screenX + 5, screenY - 20, 65280, 65280, 20);
+	        app.gameCanvas.drawText(g, previousGainText, screenX + 5, screenY - 20, 65280, 65280, 20);
 	        --GainList[2];
 	        --GainList[3];
 	        if (GainList[2] < 0) {
@@ -141,7 +141,7 @@ public class Farmer extends MapSprite {
 	    }
 	    else if (GainList[2] > 0) {
 	        String gainText = "+ " + String.valueOf(GainList[0]);
-	        app.screen.drawText(g, gainText, screenX + 5, screenY - 5, 65280, 65280, 20);
+	        app.gameCanvas.drawText(g, gainText, screenX + 5, screenY - 5, 65280, 65280, 20);
 	        --GainList[2];
 	        if (GainList[2] < 0) {
 	            GainList[2] = 0;
@@ -156,22 +156,22 @@ public class Farmer extends MapSprite {
 	 * 1-4 mean right, left, up, down.
 	 */
 	public boolean handleInput() {
-		if (app.screen.actionCode == 1) {
+		if (app.gameCanvas.actionCode == 1) {
 			if (animDir != 1)
 				setDirection(1);
 			else
 				setMoving(true);
-		} else if (app.screen.actionCode == 2) {
+		} else if (app.gameCanvas.actionCode == 2) {
 			if (animDir != 0)
 				setDirection(0);
 			else
 				setMoving(true);
-		} else if (app.screen.actionCode == 3) {
+		} else if (app.gameCanvas.actionCode == 3) {
 			if (animDir != 2)
 				setDirection(2);
 			else
 				setMoving(true);
-		} else if (app.screen.actionCode == 4) {
+		} else if (app.gameCanvas.actionCode == 4) {
 			if (animDir != 3)
 				setDirection(3);
 			else
@@ -231,11 +231,16 @@ public class Farmer extends MapSprite {
 			updateFrame();
 	}
 
+	// Shows the standing frame of the facing; a dialog opening calls it after setMoving(false).
+	public void stopMoving() {
+		updateFrame();
+	}
+
 	public void setMoving(boolean b) {
 		animating = b;
 		// Clearing the code keeps the last key from being handled again.
 		if (!b)
-			app.screen.actionCode = 0;
+			app.gameCanvas.actionCode = 0;
 	}
 	void setPos(int x,int y){
 		this.x=x;
@@ -284,7 +289,7 @@ public class Farmer extends MapSprite {
 
 	public void startAction(int action) {
 		if (action < 0) {// finish action
-			app.screen.inputEnabled = true;
+			app.gameCanvas.inputEnabled = true;
 			InAnimation = false;
 			return;
 		}
@@ -347,7 +352,7 @@ public class Farmer extends MapSprite {
 			if (FarmerAction != 3)
 			{
 				updateFrame();
-				app.screen.inputEnabled = true;
+				app.gameCanvas.inputEnabled = true;
 				InAnimation = false;
 			}
 
@@ -369,7 +374,7 @@ public class Farmer extends MapSprite {
 			for (int i1 = k - 1; i1 <= k + 1; i1++)
 				for (int j1 = l - 1; j1 <= l + 1; j1++)
 					if (!isOutOfBounds(i1, j1)) {
-						TileCacheEntry c = gameData.tiles[j1
+						Tile c = gameData.tiles[j1
 								* gameData.glebeSize + i1];
 						if (c.planted && c.stage < 4)
 							c.stage = gameData.bagSlots[0];
@@ -546,23 +551,23 @@ public class Farmer extends MapSprite {
 		// + binds tighter than <<, so this is (xx + 4) * 16 in map pixels, then offset by the
 		// scroll. Cell 2 draws at 96.
 		if (!isOutOfBounds(xx, yy))
-			g.drawRect((xx + 4 << 4) + app.sprites.getScrollX(), (yy + 3 << 4)
-					+ app.sprites.getScrollY(), 16, 16);
+			g.drawRect((xx + 4 << 4) + app.mapView.getOffsetX(), (yy + 3 << 4)
+					+ app.mapView.getOffsetY(), 16, 16);
 
 		if (twoside) {
 			locateTarget(ai, 2);
 			xx = ai[0];
 			yy = ai[1];
 			if (!isOutOfBounds(xx, yy))
-				g.drawRect((xx + 4 << 4) + app.sprites.getScrollX(), (yy + 3 << 4)
-						+ app.sprites.getScrollY(), 16, 16);
+				g.drawRect((xx + 4 << 4) + app.mapView.getOffsetX(), (yy + 3 << 4)
+						+ app.mapView.getOffsetY(), 16, 16);
 
 			locateTarget(ai, 0);
 			xx = ai[0];
 			yy = ai[1];
 			if (!isOutOfBounds(xx, yy))
-				g.drawRect((xx + 4 << 4) + app.sprites.getScrollX(), (yy + 3 << 4)
-						+ app.sprites.getScrollY(), 16, 16);
+				g.drawRect((xx + 4 << 4) + app.mapView.getOffsetX(), (yy + 3 << 4)
+						+ app.mapView.getOffsetY(), 16, 16);
 		}
 
 	}
@@ -577,13 +582,13 @@ public class Farmer extends MapSprite {
 			for (int j1 = l - 1; j1 <= l + 1; j1++) {
 				if (isOutOfBounds(i1, j1))
 					continue;
-				TileCacheEntry c = gameData.tiles[j1 * gameData.glebeSize + i1];
+				Tile c = gameData.tiles[j1 * gameData.glebeSize + i1];
 				// Item 1 marks every plowed cell; other items mark only plowed cells without a
 				// seed.
 				if (c.planted
 						&& (c.stage < 4 || gameData.bagSlots[0] == 1))
-					g.drawRect((i1 + 4 << 4) + app.sprites.getScrollX(), (j1 + 3 << 4)
-							+ app.sprites.getScrollY(), 16, 16);
+					g.drawRect((i1 + 4 << 4) + app.mapView.getOffsetX(), (j1 + 3 << 4)
+							+ app.mapView.getOffsetY(), 16, 16);
 			}
 
 	}
@@ -610,11 +615,11 @@ public class Farmer extends MapSprite {
 		for (i = x1t; i <= y1t; i++) {
 			for (j = x2t; j <= y2t; j++) {
 
-				if (i < 0 || i >= app.sprites.mapCols || j < 0
-						|| j >= app.sprites.mapRows)
+				if (i < 0 || i >= app.mapView.mapWidth || j < 0
+						|| j >= app.mapView.mapHeight)
 					continue;
 				// the high bit of a tile marks it as blocking
-				tileByte = app.sprites.tiles[j * app.sprites.mapCols + i] & 0xFF;
+				tileByte = app.mapView.tiles[j * app.mapView.mapWidth + i] & 0xFF;
 				if (tileByte >>> 7 == 1)
 					return true;
 
@@ -644,14 +649,14 @@ public class Farmer extends MapSprite {
 		// Clamped after the collision test: 4 px from the sides, and inside the map vertically.
 		if (x < 4) {
 			x=4;
-		} else if (x > app.sprites.pixelWidth  - width-4) {
-			x=app.sprites.pixelWidth  - width-4;
+		} else if (x > app.mapView.viewWidth  - width-4) {
+			x=app.mapView.viewWidth  - width-4;
 		}
 		if (y < 0) {
 			y=0;
 			}
-		 else if (y > app.sprites.pixelHeight  - height) {
-			 y=app.sprites.pixelHeight  - height;
+		 else if (y > app.mapView.viewHeight  - height) {
+			 y=app.mapView.viewHeight  - height;
 		}
 
 		int centerX,centerY;
@@ -659,19 +664,19 @@ public class Farmer extends MapSprite {
 		 centerY = y+height/2;
 		 // All four distances are taken before any scroll call, so later tests do not see earlier
 		 // scrolls.
-		 int rightScroll_x = -app.sprites.scrollX + GameData.SCREEN_SIZE[0] - centerX;
-	        int leftScroll_x = centerX + app.sprites.scrollX;
-	        int rightScroll_y = centerY + app.sprites.scrollY;
-	        int leftScroll_y = -app.sprites.scrollY + GameData.SCREEN_SIZE[1] - centerY;
+		 int rightScroll_x = -app.mapView.offsetX + GameData.SCREEN_SIZE[0] - centerX;
+	        int leftScroll_x = centerX + app.mapView.offsetX;
+	        int rightScroll_y = centerY + app.mapView.offsetY;
+	        int leftScroll_y = -app.mapView.offsetY + GameData.SCREEN_SIZE[1] - centerY;
 		if (rightScroll_x > 64) 
-			app.sprites.scroll(rightScroll_x-64,0);
+			app.mapView.scroll(rightScroll_x-64,0);
 			
 		if(leftScroll_x > 64) 
-			app.sprites.scroll(64-leftScroll_x,0);
+			app.mapView.scroll(64-leftScroll_x,0);
 		if(rightScroll_y > 64) 
-			app.sprites.scroll(0,64-rightScroll_y);
+			app.mapView.scroll(0,64-rightScroll_y);
 		if (leftScroll_y > 64) 
-			app.sprites.scroll(0, leftScroll_y-64);
+			app.mapView.scroll(0, leftScroll_y-64);
 		return true;
 	}
 	
@@ -725,10 +730,10 @@ public class Farmer extends MapSprite {
 	    int y1 = getMaxX();
 	    int x2 = getMinY();
 	    int y2 = getMaxY();
-	    vecSize = app.screen.sprites.size();
+	    vecSize = app.gameCanvas.sprites.size();
 	    if (vecSize > 1) {
 	        for (int vecEntry = 0; vecEntry < vecSize; ++vecEntry) {
-	            MapSprite sprite = (MapSprite) app.screen.sprites.elementAt(vecEntry);
+	            MapSprite sprite = (MapSprite) app.gameCanvas.sprites.elementAt(vecEntry);
 	            // Id 2 is the farmer's own id from the constructor, so the farmer is never matched
 	            // against itself.
 	            if (sprite.spriteId != 2 && sprite.visible) {

@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Graphics;
 // 游戏主画布：地图、角色、时间推进与游戏内菜单。
 public class GameCanvas extends FullCanvas implements Runnable {
    private MainApp app = MainApp.instance;
-   private GameState gameData;
+   private GameData gameData;
    private MapView mapRenderer;
-   private FishingPlayer mapScreen;
+   private Farmer mapScreen;
    private CommandQueue popups;
    int[] drawOrder;
    Vector entities;
@@ -28,7 +28,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    boolean exiting;
 
    public GameCanvas() {
-      this.gameData = MainApp.gameData;
+      this.gameData = MainApp.data;
       this.mapRenderer = this.app.mapView;
       this.mapScreen = this.app.playerState;
       this.popups = this.app.progress;
@@ -87,14 +87,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                // The player tile position is copied into gameData first so the save records where
                // the player stands. A failed save is silently skipped, and the timer resumes
                // either way.
-               this.gameData.playerPos[0] = this.mapScreen.tileX;
-               this.gameData.playerPos[1] = this.mapScreen.tileY;
+               this.gameData.positions[0] = this.mapScreen.x;
+               this.gameData.positions[1] = this.mapScreen.y;
 
                try {
                   new SaveStore().saveGame();
                   Object released = null;
                   System.gc();
-                  this.popups.enqueue(1, 0, 10, 0, "成功保存", (byte[])null, (byte[])null);
+                  this.popups.enqueue(1, 0, 10, 0, "成功保存", (String)null, (String)null);
                } catch (Exception e) {
                }
 
@@ -107,33 +107,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
          }
       } else {
-         if (this.app.settings.busy) {
+         if (this.app.settings.visible) {
             this.app.settings.handleKey(key);
             return;
          }
 
          // While an action is in phase 3, fire or any direction key only ends it and gives control
          // back. No movement or menu key is handled on that press.
-         if (this.mapScreen.casting && this.mapScreen.actionPhase == 3 && (gameAction == 8 || gameAction == 1 || gameAction == 6 || gameAction == 2 || gameAction == 5)) {
+         if (this.mapScreen.InAnimation && this.mapScreen.FarmerAction == 3 && (gameAction == 8 || gameAction == 1 || gameAction == 6 || gameAction == 2 || gameAction == 5)) {
             this.mapScreen.updateFrame();
-            this.mapScreen.casting = false;
+            this.mapScreen.InAnimation = false;
             this.ready = true;
             return;
          }
 
          if (this.popups.isEmpty() && this.ready) {
-            if (gameAction == 8 && this.gameData.mapName.equals("glebe.map") && !this.mapScreen.casting) {
+            if (gameAction == 8 && this.gameData.playerName.equals("glebe.map") && !this.mapScreen.InAnimation) {
                // 动作 3 只在面朝方向 3、且脚下一格的地块类型为 1 时执行
-               if (this.gameData.actions[0] == 3) {
-                  if (this.mapScreen.direction != 3) {
+               if (this.gameData.bagSlots[0] == 3) {
+                  if (this.mapScreen.animDir != 3) {
                      return;
                   }
 
                   // Target tile: take the horizontal middle of the player bounds and its bottom
                   // edge, divide by the 16-pixel tile size, then step one row down. Action 3 is
                   // refused unless that tile's low 7 bits equal 1.
-                  int targetX = this.mapScreen.tileX + this.mapScreen.bounds[0] + (this.mapScreen.bounds[1] - this.mapScreen.bounds[0]) / 2;
-                  int targetY = this.mapScreen.tileY + this.mapScreen.bounds[3];
+                  int targetX = this.mapScreen.x + this.mapScreen.offsets[0] + (this.mapScreen.offsets[1] - this.mapScreen.offsets[0]) / 2;
+                  int targetY = this.mapScreen.y + this.mapScreen.offsets[3];
                   targetX /= 16;
                   targetY /= 16;
                   ++targetY;
@@ -142,30 +142,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   }
                }
 
-               this.mapScreen.ticksLeft = 2;
-               this.mapScreen.stepCounter = 0;
+               this.mapScreen.frameTimer = 2;
+               this.mapScreen.animFrameIndex = 0;
                this.ready = false;
-               this.mapScreen.casting = true;
-               this.mapScreen.setAction(this.gameData.actions[0]);
+               this.mapScreen.InAnimation = true;
+               this.mapScreen.startAction(this.gameData.bagSlots[0]);
                return;
             }
 
-            if (key == 57 && this.gameData.mapName.equals("glebe.map")) {
-               this.mapScreen.shiftPath(false);
+            if (key == 57 && this.gameData.playerName.equals("glebe.map")) {
+               this.mapScreen.shiftQueue(false);
             }
 
             if (gameAction == 5) {
                this.moveDir = 1;
-               this.mapScreen.update();
+               this.mapScreen.handleInput();
             } else if (gameAction == 2) {
                this.moveDir = 2;
-               this.mapScreen.update();
+               this.mapScreen.handleInput();
             } else if (gameAction == 1) {
                this.moveDir = 3;
-               this.mapScreen.update();
+               this.mapScreen.handleInput();
             } else if (gameAction == 6) {
                this.moveDir = 4;
-               this.mapScreen.update();
+               this.mapScreen.handleInput();
             }
 
             if (key == -6) {
@@ -193,23 +193,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
          g.setFont(Font.getFont(0, 0, 8));
          if (this.mapRenderer.tileDrawer.image != null) {
             this.mapRenderer.drawTiles(g);
-            if (this.gameData.mapName.equals("glebe.map")) {
+            if (this.gameData.playerName.equals("glebe.map")) {
                this.mapRenderer.drawUnits(g);
-               g.setClip(0, 0, GameState.screenSize[0], GameState.screenSize[1]);
-               if (this.gameData.actions[0] < 4) {
+               g.setClip(0, 0, GameData.SCREEN_SIZE[0], GameData.SCREEN_SIZE[1]);
+               if (this.gameData.bagSlots[0] < 4) {
                   g.setColor(10040064);
                   g.drawRect(108, 108, 15, 15);
                   g.setColor(16763757);
                   g.fillRect(109, 109, 14, 14);
                   g.setColor(10040064);
-                  g.drawString(this.gameData.cropLabels[this.gameData.actions[0]], 110, 110, 20);
+                  g.drawString(this.gameData.toolNames[this.gameData.bagSlots[0]], 110, 110, 20);
                } else {
                   g.setColor(10040064);
                   g.drawRect(90, 108, 37, 15);
                   g.setColor(16763757);
                   g.fillRect(91, 109, 36, 14);
                   g.setColor(10040064);
-                  String cropName = this.gameData.cropNames[this.gameData.actions[0]][0];
+                  String cropName = this.gameData.itemTable[this.gameData.bagSlots[0]][0];
                   int nameX = 92;
                   // The last two characters of the name are cut off. When two characters remain, x
                   // moves to 99 to sit nearer the middle of the wider box.
@@ -229,22 +229,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
                }
             }
 
-            String topLine = this.gameData.seasonNames[this.gameData.clock[1]] + " " + (int)this.gameData.clock[2] + "日  " + this.gameData.periodNames[this.gameData.clock[3]];
-            g.setClip(0, 0, GameState.screenSize[0], GameState.screenSize[1]);
+            String topLine = this.gameData.seasonNames[this.gameData.yearInfo[1]] + " " + (int)this.gameData.yearInfo[2] + "日  " + this.gameData.zodiacNames[this.gameData.yearInfo[3]];
+            g.setClip(0, 0, GameData.SCREEN_SIZE[0], GameData.SCREEN_SIZE[1]);
             // Text is drawn in color 0 over a white shadow offset by one pixel.
             this.drawShadowText(g, topLine, 70, 5, 0, 16777215, 20);
-            this.drawShadowText(g, this.gameData.gold + "两", 5, 5, 0, 16777215, 20);
+            this.drawShadowText(g, this.gameData.money + "两", 5, 5, 0, 16777215, 20);
          }
 
          // Blackout covers the map but stays under the overlay, the pause box and the menu.
          if (this.blackout) {
             g.setColor(0);
-            g.fillRect(0, 0, GameState.screenSize[0], GameState.screenSize[1]);
+            g.fillRect(0, 0, GameData.SCREEN_SIZE[0], GameData.SCREEN_SIZE[1]);
          }
 
-         this.app.settings.drawOverlay(g);
+         this.app.settings.paintScreen(g);
          if (this.pauseOpen) {
-            g.setClip(0, 0, GameState.screenSize[0], GameState.screenSize[1]);
+            g.setClip(0, 0, GameData.SCREEN_SIZE[0], GameData.SCREEN_SIZE[1]);
             g.setColor(16777215);
             g.drawRect(43, 50, 41, 21);
             g.setColor(0);
@@ -254,7 +254,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          }
 
          if (this.menuOpen) {
-            g.setClip(0, 0, GameState.screenSize[0], GameState.screenSize[1]);
+            g.setClip(0, 0, GameData.SCREEN_SIZE[0], GameData.SCREEN_SIZE[1]);
             g.setColor(10040064);
             g.drawRect(0, 28, 60, 98);
             g.setColor(16763757);
@@ -295,10 +295,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
          // is not counted. Leftover milliseconds past 12000 are dropped. From period 10 onward,
          // each advance queues command 20.
          if (this.elapsedMillis >= 12000L) {
-            ++this.gameData.clock[3];
+            ++this.gameData.yearInfo[3];
             this.elapsedMillis = 0L;
-            if (this.gameData.clock[3] >= 10) {
-               this.app.progress.enqueue(20, 0, 0, 0, (String)null, (byte[])null, (byte[])null);
+            if (this.gameData.yearInfo[3] >= 10) {
+               this.app.progress.enqueue(20, 0, 0, 0, (String)null, (String)null, (String)null);
             }
          }
       }
@@ -307,20 +307,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
    public void goToSleep() {
       this.mapScreen.setMoving(false);
       this.mapScreen.updateFrame();
-      this.mapScreen.casting = false;
+      this.mapScreen.InAnimation = false;
       // The unsigned shift keeps the value non-negative, so choice is 0, 1 or 2.
       int choice = (this.gameData.random.nextInt() >>> 1) % 3;
       if (choice == 0) {
-         this.popups.enqueue(1, 0, 10, 0, "累了，睡上一觉", (byte[])null, (byte[])null);
+         this.popups.enqueue(1, 0, 10, 0, "累了，睡上一觉", (String)null, (String)null);
       } else if (choice == 1) {
-         this.popups.enqueue(1, 0, 10, 0, "夜了，休息一下吧", (byte[])null, (byte[])null);
+         this.popups.enqueue(1, 0, 10, 0, "夜了，休息一下吧", (String)null, (String)null);
       } else {
-         this.popups.enqueue(1, 0, 10, 0, "腰都酸了，倒下就睡", (byte[])null, (byte[])null);
+         this.popups.enqueue(1, 0, 10, 0, "腰都酸了，倒下就睡", (String)null, (String)null);
       }
 
       // Movement and any running action stop before the sleep message and commands are queued.
-      this.popups.enqueue(24, 0, 0, 0, (String)null, (byte[])null, (byte[])null);
-      this.popups.enqueue(10, 10, 0, 0, (String)null, (byte[])null, (byte[])null);
+      this.popups.enqueue(24, 0, 0, 0, (String)null, (String)null, (String)null);
+      this.popups.enqueue(10, 10, 0, 0, (String)null, (String)null, (String)null);
    }
 
    public void resumeTimer() {
@@ -331,16 +331,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
    private void updateWorld() {
       if (this.popups.isEmpty()) {
          if (this.ready) {
-            this.mapScreen.update();
-            if (this.mapScreen.interactReady) {
-               this.mapScreen.tryInteract();
+            this.mapScreen.handleInput();
+            if (this.mapScreen.active) {
+               this.mapScreen.interactNearby();
             }
 
-            this.mapScreen.triggerMapScript();
+            this.mapScreen.triggerDialog();
          }
 
-         if (this.mapScreen.casting) {
-            this.mapScreen.setAction(this.gameData.actions[0]);
+         if (this.mapScreen.InAnimation) {
+            this.mapScreen.startAction(this.gameData.bagSlots[0]);
          }
       }
    }
@@ -359,7 +359,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    void addEntity(int modelIndex) {
       if (this.findEntityIndex(modelIndex) == -1) {
          Marker entity = new Marker();
-         entity.setImage(GameState.imagePaths[modelIndex], 24, 32);
+         entity.setImage(GameData.RESOURCE_FILES[modelIndex], 24, 32);
          entity.index = modelIndex;
          this.entities.addElement(entity);
          // Adding an entity resets drawOrder to identity. paint re-sorts it before drawing. A
@@ -446,26 +446,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    public void newGame() {
-      this.gameData.clock = new byte[]{1, 0, 1, 3};
-      this.gameData.gold = 1000;
+      this.gameData.yearInfo = new byte[]{1, 0, 1, 3};
+      this.gameData.money = 1000;
       // Slot 0 starts with action 0, and the other slots are -1.
-      this.gameData.actions = new byte[]{0, -1, -1, -1, -1, -1, -1, -1};
-      this.gameData.toolLevels = new byte[4];
-      this.gameData.counts = new int[4];
-      this.gameData.playerPos = new int[2];
-      this.gameData.done = new int[this.gameData.eventNames.length];
-      this.gameData.records = new byte[31];
-      this.gameData.stage = 0;
-      this.gameData.gridSize = this.gameData.gridSizes[this.gameData.stage];
-      this.gameData.plots = new Plot[this.gameData.gridSize * this.gameData.gridSize];
+      this.gameData.bagSlots = new byte[]{0, -1, -1, -1, -1, -1, -1, -1};
+      this.gameData.waterLevels = new byte[4];
+      this.gameData.waterExp = new int[4];
+      this.gameData.positions = new int[2];
+      this.gameData.productCounts = new int[this.gameData.cropTable.length];
+      this.gameData.statValues = new byte[31];
+      this.gameData.glebeLevel = 0;
+      this.gameData.glebeSize = this.gameData.glebeSizes[this.gameData.glebeLevel];
+      this.gameData.tiles = new Tile[this.gameData.glebeSize * this.gameData.glebeSize];
 
-      for(int i = 0; i < this.gameData.plots.length; ++i) {
-         this.gameData.plots[i] = new Plot();
+      for(int i = 0; i < this.gameData.tiles.length; ++i) {
+         this.gameData.tiles[i] = new Tile();
       }
 
       // ready is set before the start script runs, so queued script steps can play.
       this.ready = true;
-      new ScriptRunner(this.popups).runScript("start.txt", (String)null);
+      new ScriptEventHandler(this.popups).handleScript("start.txt", (String)null);
       System.gc();
    }
 
@@ -476,24 +476,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
       // the player becomes the only entity, at index 0.
       this.mapRenderer.tileDrawer.release();
       this.clearEntities();
-      if (this.mapScreen.sprite2 != null) {
-         this.mapScreen.sprite2.release();
-         this.mapScreen.sprite2 = null;
+      if (this.mapScreen.FarmerActionRelatedSprite != null) {
+         this.mapScreen.FarmerActionRelatedSprite.release();
+         this.mapScreen.FarmerActionRelatedSprite = null;
       }
 
       try {
-         byte[] fileData = this.gameData.loadBytes(mapName, "res.dat");
+         byte[] fileData = this.gameData.loadResource(mapName, "res.dat");
          ByteArrayInputStream source = new ByteArrayInputStream(fileData);
          this.mapRenderer.load(source);
       } catch (Exception e) {
       }
 
-      this.mapRenderer.tileDrawer.load(GameState.imagePaths[entryIndex], 16, 16);
-      this.gameData.mapName = mapName;
+      this.mapRenderer.tileDrawer.load(GameData.RESOURCE_FILES[entryIndex], 16, 16);
+      this.gameData.playerName = mapName;
       this.entities.addElement(this.mapScreen);
       if (mapName.equals("glebe.map")) {
-         this.mapScreen.sprite2 = new SpriteSheet();
-         this.mapScreen.sprite2.load(GameState.imagePaths[3], 1, 1);
+         this.mapScreen.FarmerActionRelatedSprite = new SpriteSheet2();
+         this.mapScreen.FarmerActionRelatedSprite.loadImage(GameData.RESOURCE_FILES[3], 1, 1);
       }
 
       int size = this.entities.size();
@@ -514,88 +514,88 @@ public class GameCanvas extends FullCanvas implements Runnable {
       int i;
       // Days run 1..30 and seasons 0..3. For example, day 30 of season 3 becomes day 1 of season
       // 0, and clock[0] goes up by 1.
-      if (this.gameData.clock[2] < 30) {
-         ++this.gameData.clock[2];
+      if (this.gameData.yearInfo[2] < 30) {
+         ++this.gameData.yearInfo[2];
       } else {
-         this.gameData.clock[2] = 1;
-         if (this.gameData.clock[1] < 3) {
-            ++this.gameData.clock[1];
+         this.gameData.yearInfo[2] = 1;
+         if (this.gameData.yearInfo[1] < 3) {
+            ++this.gameData.yearInfo[1];
          } else {
-            this.gameData.clock[1] = 0;
-            ++this.gameData.clock[0];
+            this.gameData.yearInfo[1] = 0;
+            ++this.gameData.yearInfo[0];
          }
       }
 
-      this.gameData.clock[3] = 2;
+      this.gameData.yearInfo[3] = 2;
       int harvestCount = 0;
 
-      for(i = 0; i < this.gameData.plots.length; ++i) {
-         if (this.gameData.plots[i].stage < 4) {
-            this.gameData.plots[i].watered = false;
+      for(i = 0; i < this.gameData.tiles.length; ++i) {
+         if (this.gameData.tiles[i].stage < 4) {
+            this.gameData.tiles[i].wet = false;
          } else {
             // Only crops (stage 4 and up) count growth days, and only for days they were watered.
             // Watering is reset for every plot.
-            if (this.gameData.plots[i].watered) {
-               ++this.gameData.plots[i].days;
+            if (this.gameData.tiles[i].wet) {
+               ++this.gameData.tiles[i].crop;
             }
 
-            this.gameData.plots[i].watered = false;
+            this.gameData.tiles[i].wet = false;
             // A crop rule season of -1 means any season. Otherwise a crop out of season is cleared
             // on the new date, since the date advances before this check.
-            if (this.gameData.cropRules[this.gameData.plots[i].stage][0] != -1 && this.gameData.cropRules[this.gameData.plots[i].stage][0] != this.gameData.clock[1]) {
-               this.gameData.plots[i].stage = 0;
-               this.gameData.plots[i].days = 0;
-               this.gameData.plots[i].wilted = false;
+            if (this.gameData.itemEffects[this.gameData.tiles[i].stage][0] != -1 && this.gameData.itemEffects[this.gameData.tiles[i].stage][0] != this.gameData.yearInfo[1]) {
+               this.gameData.tiles[i].stage = 0;
+               this.gameData.tiles[i].crop = 0;
+               this.gameData.tiles[i].planted = false;
             }
 
-            if (this.gameData.plots[i].stage >= 4 && this.gameData.plots[i].days >= this.gameData.cropRules[this.gameData.plots[i].stage][1]) {
+            if (this.gameData.tiles[i].stage >= 4 && this.gameData.tiles[i].crop >= this.gameData.itemEffects[this.gameData.tiles[i].stage][1]) {
                ++harvestCount;
             }
 
             // The shift makes the random value non-negative, so % 100 < 1 gives about a 1% chance
             // per ready stage-4 plot.
-            if (this.gameData.getEvent("爱心萝卜事件") == 30 && this.gameData.plots[i].stage == 4 && this.gameData.plots[i].days >= this.gameData.cropRules[this.gameData.plots[i].stage][1] && (this.gameData.random.nextInt() >>> 1) % 100 < 1) {
-               this.gameData.setEvent("爱心萝卜事件", 40);
-               this.popups.enqueue(1, 0, 20, 0, "有心人，爱心萝卜出来了，还不快去找晚霞", (byte[])null, (byte[])null);
+            if (this.gameData.getStat("爱心萝卜事件") == 30 && this.gameData.tiles[i].stage == 4 && this.gameData.tiles[i].crop >= this.gameData.itemEffects[this.gameData.tiles[i].stage][1] && (this.gameData.random.nextInt() >>> 1) % 100 < 1) {
+               this.gameData.setStat("爱心萝卜事件", 40);
+               this.popups.enqueue(1, 0, 20, 0, "有心人，爱心萝卜出来了，还不快去找晚霞", (String)null, (String)null);
             }
          }
       }
 
       // Harvest needs at least half the plots ready. For example, 16 plots need 8.
-      if (harvestCount * 2 >= this.gameData.plots.length) {
-         this.gameData.setFlag("丰收", 1);
-         this.gameData.setEvent("今天丰收", 1);
+      if (harvestCount * 2 >= this.gameData.tiles.length) {
+         this.gameData.addStat("丰收", 1);
+         this.gameData.setStat("今天丰收", 1);
       } else {
-         this.gameData.setEvent("今天丰收", 0);
+         this.gameData.setStat("今天丰收", 0);
       }
 
-      if (this.gameData.getEvent("全能地主事件") < 4) {
+      if (this.gameData.getStat("全能地主事件") < 4) {
          boolean complete = true;
 
          // An empty done array counts as complete.
-         for(i = 0; i < this.gameData.done.length; ++i) {
-            if (this.gameData.done[i] == 0) {
+         for(i = 0; i < this.gameData.productCounts.length; ++i) {
+            if (this.gameData.productCounts[i] == 0) {
                complete = false;
             }
          }
 
          if (complete) {
-            this.gameData.setEvent("全能地主事件", 4);
+            this.gameData.setStat("全能地主事件", 4);
          }
       }
 
-      new ScriptRunner(this.popups).runScript("night.txt", (String)null);
+      new ScriptEventHandler(this.popups).handleScript("night.txt", (String)null);
       Object released = null;
       this.blackout = false;
    }
 
    public void expandFarm() {
       // Stage stops at 3; further calls change nothing.
-      if (this.gameData.stage != 3) {
-         ++this.gameData.stage;
-         byte oldGridSize = MainApp.gameData.gridSize;
-         byte newGridSize = MainApp.gameData.gridSizes[this.gameData.stage];
-         Plot[] newPlots = new Plot[newGridSize * newGridSize];
+      if (this.gameData.glebeLevel != 3) {
+         ++this.gameData.glebeLevel;
+         byte oldGridSize = MainApp.data.glebeSize;
+         byte newGridSize = MainApp.data.glebeSizes[this.gameData.glebeLevel];
+         Tile[] newPlots = new Tile[newGridSize * newGridSize];
 
          for(int y = 0; y < newGridSize; ++y) {
             for(int x = 0; x < newGridSize; ++x) {
@@ -603,17 +603,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   // Old plots keep their x,y place in the top-left of the larger grid, but with
                   // the new row stride. For example, going from 4 to 6, old index 6 (x=2, y=1)
                   // becomes new index 8.
-                  newPlots[y * newGridSize + x] = MainApp.gameData.plots[y * oldGridSize + x];
+                  newPlots[y * newGridSize + x] = MainApp.data.tiles[y * oldGridSize + x];
                } else {
-                  newPlots[y * newGridSize + x] = new Plot();
+                  newPlots[y * newGridSize + x] = new Tile();
                }
             }
          }
 
-         MainApp.gameData.plots = null;
-         MainApp.gameData.plots = newPlots;
+         MainApp.data.tiles = null;
+         MainApp.data.tiles = newPlots;
          Object released = null;
-         this.gameData.gridSize = newGridSize;
+         this.gameData.glebeSize = newGridSize;
          System.gc();
       }
    }
@@ -652,7 +652,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       this.app.playerState = null;
       this.app.progress = null;
       this.app.settings = null;
-      MainApp.gameData = null;
+      MainApp.data = null;
       if (this.app.tracker != null) {
          this.app.tracker = null;
       }

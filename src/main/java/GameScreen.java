@@ -35,9 +35,9 @@ public GameScreen() {
       this.app = MainApp.instance;
       this.gameData = MainApp.data;
       this.loading = false;
-      this.map = this.app.world;
-      this.controller = this.app.player;
-      this.popups = this.app.input;
+      this.map = this.app.mapView;
+      this.controller = this.app.playerState;
+      this.popups = this.app.progress;
       this.sprites = new Vector();
    }
 
@@ -99,12 +99,12 @@ protected void keyPressed(int keyCode) {
                } else if (this.menuIndex == 3) {
                   // The player position is copied into gameData first so the save includes it. A
                   // failed save shows no message.
-                  this.gameData.positions[0] = this.controller.spriteX;
-                  this.gameData.positions[1] = this.controller.spriteY;
+                  this.gameData.positions[0] = this.controller.x;
+                  this.gameData.positions[1] = this.controller.y;
 
                   try {
-                     SaveManager saver = new SaveManager();
-                     saver.save();
+                     SaveStore saver = new SaveStore();
+                     saver.saveGame();
                      saver = null;
                      System.gc();
                      this.popups.enqueue(1, 0, 10, 0, "成功保存", null, null);
@@ -125,44 +125,44 @@ protected void keyPressed(int keyCode) {
             return;
          }
 
-         if (this.app.menu.active) {
-            this.app.menu.handleKey(keyCode);
+         if (this.app.settings.visible) {
+            this.app.settings.handleKey(keyCode);
          } else {
-            if (this.controller.busy) {
+            if (this.controller.InAnimation) {
                // While actionType is 3, a direction or fire press ends the action and returns
                // input to the player.
-               if (this.controller.actionType == 3 && (action == 8 || action == 1 || action == 6 || action == 2 || action == 5)) {
+               if (this.controller.FarmerAction == 3 && (action == 8 || action == 1 || action == 6 || action == 2 || action == 5)) {
                   this.controller.updateFrame();
-                  this.controller.busy = false;
+                  this.controller.InAnimation = false;
                   this.inputEnabled = true;
                   return;
                }
             }
 
             if (this.popups.isEmpty() && this.inputEnabled) {
-               if (action == 8 && this.gameData.playerName.equals("glebe.map") && !this.controller.busy) {
+               if (action == 8 && this.gameData.playerName.equals("glebe.map") && !this.controller.InAnimation) {
                   if (this.gameData.bagSlots[0] == 3) {
-                     if (this.controller.direction != 3) {
+                     if (this.controller.animDir != 3) {
                         return;
                      }
 
                      // tile in front of the player's feet
-                     int tileX = (this.controller.spriteX + this.controller.offsets[0] + (this.controller.offsets[1] - this.controller.offsets[0]) / 2) / 16;
-                     int tileY = (this.controller.spriteY + this.controller.offsets[3]) / 16;
+                     int tileX = (this.controller.x + this.controller.offsets[0] + (this.controller.offsets[1] - this.controller.offsets[0]) / 2) / 16;
+                     int tileY = (this.controller.y + this.controller.offsets[3]) / 16;
                      ++tileY;
                      // With tool 3 selected, the action starts only when facing direction 3 onto a
                      // map tile whose value is 1.
-                     if ((this.map.mapData[tileY * this.map.mapCols + tileX] & 127) != 1) {
+                     if ((this.map.tiles[tileY * this.map.mapWidth + tileX] & 127) != 1) {
                         return;
                      }
                   }
 
-                  this.controller.frameDelay = 2;
-                  this.controller.stepCounter = 0;
+                  this.controller.frameTimer = 2;
+                  this.controller.animFrameIndex = 0;
                   this.inputEnabled = false;
                   // Busy makes tickAutoSave call startAction again on every tick until it is
                   // cleared.
-                  this.controller.busy = true;
+                  this.controller.InAnimation = true;
                   this.controller.startAction(this.gameData.bagSlots[0]);
                   return;
                }
@@ -215,11 +215,11 @@ public void paint(Graphics g) {
          }
 
          // Nothing from the map layer is drawn until a tileset image is loaded.
-         if (this.map.tileRenderer.image != null) {
+         if (this.map.tileDrawer.image != null) {
             this.map.drawTiles(g);
             if (this.gameData.playerName.equals("glebe.map")) {
-               this.map.drawCells(g);
-               g.setClip(0, 0, GameData.screenCenter[0], GameData.screenCenter[1]);
+               this.map.drawUnits(g);
+               g.setClip(0, 0, GameData.SCREEN_SIZE[0], GameData.SCREEN_SIZE[1]);
                // Slots below 4 show a tool name. Items show their itemTable name without its last
                // two characters, and a two-character result is shifted right to x 99.
                if (this.gameData.bagSlots[0] < 4) {
@@ -255,7 +255,7 @@ public void paint(Graphics g) {
             }
 
             String dateText = (new StringBuffer()).append(this.gameData.seasonNames[this.gameData.yearInfo[1]]).append(" ").append(this.gameData.yearInfo[2]).append("日  ").append(this.gameData.zodiacNames[this.gameData.yearInfo[3]]).toString();
-            g.setClip(0, 0, GameData.screenCenter[0], GameData.screenCenter[1]);
+            g.setClip(0, 0, GameData.SCREEN_SIZE[0], GameData.SCREEN_SIZE[1]);
             this.drawText(g, dateText, 70, 5, 0, 16777215, 20);
             this.drawText(g, (new StringBuffer()).append(this.gameData.money).append("两").toString(), 5, 5, 0, 16777215, 20);
          }
@@ -263,12 +263,12 @@ public void paint(Graphics g) {
          // The dark cover is painted over the map but under menus and the pause box.
          if (this.darkened) {
             g.setColor(0);
-            g.fillRect(0, 0, GameData.screenCenter[0], GameData.screenCenter[1]);
+            g.fillRect(0, 0, GameData.SCREEN_SIZE[0], GameData.SCREEN_SIZE[1]);
          }
 
-         this.app.menu.draw(g);
+         this.app.settings.paintScreen(g);
          if (this.paused) {
-            g.setClip(0, 0, GameData.screenCenter[0], GameData.screenCenter[1]);
+            g.setClip(0, 0, GameData.SCREEN_SIZE[0], GameData.SCREEN_SIZE[1]);
             g.setColor(16777215);
             g.drawRect(43, 50, 41, 21);
             g.setColor(0);
@@ -278,7 +278,7 @@ public void paint(Graphics g) {
          }
 
          if (this.menuOpen) {
-            g.setClip(0, 0, GameData.screenCenter[0], GameData.screenCenter[1]);
+            g.setClip(0, 0, GameData.SCREEN_SIZE[0], GameData.SCREEN_SIZE[1]);
             g.setColor(10040064);
             g.drawRect(0, 28, 60, 98);
             g.setColor(16763757);
@@ -310,7 +310,7 @@ void drawText(Graphics g, String text, int x, int y, int color, int shadowColor,
 
 public void run() {
       this.tickAutoSave();
-      this.popups.runAll();
+      this.popups.flush();
       this.sortSprites();
       this.repaint();
       if (this.running) {
@@ -325,7 +325,7 @@ public void run() {
             // The reset drops any time beyond 12000 ms.
             this.elapsedMs = 0L;
             if (this.gameData.yearInfo[3] >= 10) {
-               this.app.input.enqueue(20, 0, 0, 0, null, null, null);
+               this.app.progress.enqueue(20, 0, 0, 0, null, null, null);
             }
          }
       }
@@ -335,7 +335,7 @@ public void run() {
 public void sleep() {
       this.controller.setMoving(false);
       this.controller.updateFrame();
-      this.controller.busy = false;
+      this.controller.InAnimation = false;
       // The shift clears the sign bit, so the remainder is always 0..2.
       int roll = this.gameData.random.nextInt() >>> 1;
       int choice = roll % 3;
@@ -365,14 +365,14 @@ private void tickAutoSave() {
       if (this.popups.isEmpty()) {
          if (this.inputEnabled) {
             this.controller.handleInput();
-            if (this.controller.interactPending) {
+            if (this.controller.active) {
                this.controller.interactNearby();
             }
 
             this.controller.triggerDialog();
          }
 
-         if (this.controller.busy) {
+         if (this.controller.InAnimation) {
             this.controller.startAction(this.gameData.bagSlots[0]);
          }
       }
@@ -383,8 +383,8 @@ void updateSprite(int id, int x, int y) {
       int index = this.findSpriteIndex(id);
       if (index != -1) {
          MapSprite sprite = (MapSprite)this.sprites.elementAt(index);
-         sprite.spriteX = x;
-         sprite.spriteY = y;
+         sprite.x = x;
+         sprite.y = y;
       }
 
    }
@@ -463,7 +463,7 @@ private void sortSprites() {
          for(int i = count - 1; i >= start + 1; --i) {
             MapSprite current = (MapSprite)this.sprites.elementAt(this.spriteOrder[i]);
             MapSprite previous = (MapSprite)this.sprites.elementAt(this.spriteOrder[i - 1]);
-            if (current.spriteY < previous.spriteY) {
+            if (current.y < previous.y) {
                int swap = this.spriteOrder[i];
                this.spriteOrder[i] = this.spriteOrder[i - 1];
                this.spriteOrder[i - 1] = swap;
@@ -507,11 +507,11 @@ public void loadMap(String mapName, int tilesetIndex) {
       this.repaint();
       this.inputEnabled = false;
       this.running = false;
-      this.map.tileRenderer.release();
+      this.map.tileDrawer.release();
       this.clearSprites();
-      if (this.controller.renderer != null) {
-         this.controller.renderer.release();
-         this.controller.renderer = null;
+      if (this.controller.FarmerActionRelatedSprite != null) {
+         this.controller.FarmerActionRelatedSprite.release();
+         this.controller.FarmerActionRelatedSprite = null;
       }
 
       try {
@@ -526,14 +526,14 @@ public void loadMap(String mapName, int tilesetIndex) {
          ;
       }
 
-      this.map.tileRenderer.loadImage(GameData.RESOURCE_FILES[tilesetIndex], 16, 16);
+      this.map.tileDrawer.load(GameData.RESOURCE_FILES[tilesetIndex], 16, 16);
       // playerName holds the current map name and is compared with "glebe.map" everywhere.
       this.gameData.playerName = mapName;
       // The player is always the first sprite after a map load.
       this.sprites.addElement(this.controller);
       if (mapName.equals("glebe.map")) {
-         this.controller.renderer = new SpriteSheet2();
-         this.controller.renderer.loadImage(GameData.RESOURCE_FILES[3], 1, 1);
+         this.controller.FarmerActionRelatedSprite = new SpriteSheet2();
+         this.controller.FarmerActionRelatedSprite.loadImage(GameData.RESOURCE_FILES[3], 1, 1);
       }
 
       int count = this.sprites.size();
@@ -692,17 +692,17 @@ public void exitGame() {
       // Shared references are dropped so garbage collection can reclaim the game before the start
       // menu is created.
       this.clearSprites();
-      this.app.world = null;
-      this.app.player = null;
-      this.app.input = null;
-      this.app.menu = null;
+      this.app.mapView = null;
+      this.app.playerState = null;
+      this.app.progress = null;
+      this.app.settings = null;
       MainApp.data = null;
-      if (this.app.splash != null) {
-         this.app.splash = null;
+      if (this.app.tracker != null) {
+         this.app.tracker = null;
       }
 
       System.gc();
-      this.app.splash = new StartMenuCanvas(this.app, 3);
-      this.app.display.setCurrent(this.app.splash);
+      this.app.tracker = new IntroCanvas(this.app, 3);
+      this.app.display.setCurrent(this.app.tracker);
    }
 }

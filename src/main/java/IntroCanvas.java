@@ -71,7 +71,7 @@ class IntroCanvas extends FullCanvas implements Runnable {
                 frameCount = 0;
                 this.screenState = 3;
                 this.logoImage = null;
-                this.mainApp.gameThread.stop();
+                this.mainApp.gameThread.requestStop();
                 this.mainApp.gameThread = null;
                 this.drawMenu(graphics);
             }

@@ -5,14 +5,14 @@ import javax.microedition.midlet.MIDlet;
 
 public class MainApp extends MIDlet {
     public static MainApp instance = null;
-    public static GameState gameData;
+    public static GameData data;
     public MapView mapView;
-    public FishingPlayer playerState;
-    public GameCanvas gameCanvas;
-    public TextDialog settings;
+    public Farmer playerState;
+    public GameScreen gameCanvas;
+    public PopupScreen settings;
     public CommandQueue progress;
     public static final boolean enabled = true;
-    public GameThread gameThread;
+    public LoopThread gameThread;
     public IntroCanvas tracker;
     public TrialCanvas gameScreen;
 
@@ -29,11 +29,11 @@ public class MainApp extends MIDlet {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        // The trial screen gets 10 plus the launch count; for example, the third launch passes 13.
-        gameScreen = new TrialCanvas(10 + count);
-        gameThread = new GameThread();
-        gameThread.setScreen(gameScreen);
-        gameThread.start();
+        // The trial screen gets the runs left, 10 less the launch count; the third launch passes 7.
+        gameScreen = new TrialCanvas(10 - count);
+        gameThread = new LoopThread();
+        gameThread.setTask(gameScreen);
+        gameThread.startLoop();
     }
 
     protected void pauseApp() {
@@ -54,8 +54,8 @@ public class MainApp extends MIDlet {
             try {
                 // saveGame reads savedPosition rather than the player, so the live position is
                 // copied in first.
-                gameData.savedPosition[0] = playerState.positionX;
-                gameData.savedPosition[1] = playerState.positionY;
+                data.positions[0] = playerState.x;
+                data.positions[1] = playerState.y;
                 new SaveStore().saveGame();
             } catch (Exception ex) {
             }
@@ -79,47 +79,47 @@ public class MainApp extends MIDlet {
         // The intro canvas is dropped before collecting so its memory can be reclaimed.
         tracker = null;
         System.gc();
-        gameData = new GameState();
-        settings = new TextDialog();
+        data = new GameData();
+        settings = new PopupScreen();
         progress = new CommandQueue();
         mapView = new MapView();
-        playerState = new FishingPlayer();
-        gameCanvas = new GameCanvas();
-        gameCanvas.exiting = false;
+        playerState = new Farmer();
+        gameCanvas = new GameScreen();
+        gameCanvas.finished = false;
         if (mode == 0)
-            gameCanvas.newGame();
+            gameCanvas.initGame();
         else
             try {
                 // Throws when no save record exists, which drops into the fresh-game fallback.
                 new SaveStore().loadGame();
-                ScriptRunner runner = new ScriptRunner(progress);
+                ScriptEventHandler runner = new ScriptEventHandler(progress);
                 // Any map name other than the village loads with mode 1 and the glebe script.
-                if (gameData.mapName.equals("village.map")) {
-                    gameCanvas.loadMap(gameData.mapName, 0);
-                    runner.runScript("village.txt", null);
+                if (data.playerName.equals("village.map")) {
+                    gameCanvas.loadMap(data.playerName, 0);
+                    runner.handleScript("village.txt", null);
                 } else {
-                    gameCanvas.loadMap(gameData.mapName, 1);
-                    runner.runScript("glebe.txt", null);
+                    gameCanvas.loadMap(data.playerName, 1);
+                    runner.handleScript("glebe.txt", null);
                 }
-                playerState.positionX = gameData.savedPosition[0];
-                playerState.positionY = gameData.savedPosition[1];
+                playerState.x = data.positions[0];
+                playerState.y = data.positions[1];
                 // Facing is not saved, so it is fixed on load.
-                playerState.direction = 3;
+                playerState.animDir = 3;
                 // Must run after the position is restored, since centering reads the player
                 // position.
                 mapView.centerOn();
             } catch (Exception ex) {
                 // fall back to a fresh game when the save cannot be restored
-                gameCanvas.newGame();
+                gameCanvas.initGame();
             }
         System.gc();
-        gameCanvas.ready = true;
-        gameCanvas.timerActive = true;
-        gameCanvas.elapsedMillis = 0L;
-        gameCanvas.lastTick = (new Date()).getTime();
-        gameThread = new GameThread();
-        gameThread.setScreen(gameCanvas);
-        gameThread.start();
+        gameCanvas.inputEnabled = true;
+        gameCanvas.running = true;
+        gameCanvas.elapsedMs = 0L;
+        gameCanvas.lastTickMs = (new Date()).getTime();
+        gameThread = new LoopThread();
+        gameThread.setTask(gameCanvas);
+        gameThread.startLoop();
         display.setCurrent(gameCanvas);
     }
 

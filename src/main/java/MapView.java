@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class MapView {
     private MainApp game;
-    private GameState gameData;
+    private GameData gameData;
     int offsetX;
     int offsetY;
     int mapWidth;
@@ -23,11 +23,11 @@ public class MapView {
     public MapView() {
         tileDrawer = new SpriteSheet();
         game = MainApp.instance;
-        gameData = MainApp.gameData;
+        gameData = MainApp.data;
         // One extra tile covers a partly visible column or row when the offset is not a multiple
         // of 16.
-        tilesVisibleX = GameState.screenSize[0] / 16 + 1;
-        tilesVisibleY = GameState.screenSize[1] / 16 + 1;
+        tilesVisibleX = GameData.SCREEN_SIZE[0] / 16 + 1;
+        tilesVisibleY = GameData.SCREEN_SIZE[1] / 16 + 1;
     }
 
     /**
@@ -53,12 +53,12 @@ public class MapView {
     public void clampOffset() {
         if (offsetX > 0)
             offsetX = 0;
-        else if (offsetX < GameState.screenSize[0] - viewWidth)
-            offsetX = GameState.screenSize[0] - viewWidth;
+        else if (offsetX < GameData.SCREEN_SIZE[0] - viewWidth)
+            offsetX = GameData.SCREEN_SIZE[0] - viewWidth;
         if (offsetY > 0)
             offsetY = 0;
-        else if (offsetY < GameState.screenSize[1] - viewHeight)
-            offsetY = GameState.screenSize[1] - viewHeight;
+        else if (offsetY < GameData.SCREEN_SIZE[1] - viewHeight)
+            offsetY = GameData.SCREEN_SIZE[1] - viewHeight;
     }
 
     public void drawTiles(Graphics g) {
@@ -80,7 +80,7 @@ public class MapView {
             for (int col = startCol; col <= endCol; col++) {
                 int tileIndex = row * mapWidth + col;
                 // on the glebe map the tile is only drawn where the player check allows it
-                if (!gameData.mapName.equals("glebe.map") || game.playerState.isOutOfBounds(col - 4, row - 3)) {
+                if (!gameData.playerName.equals("glebe.map") || game.playerState.isOutOfBounds(col - 4, row - 3)) {
                     // The high bit of each map byte is dropped before drawing.
                     byte tile = (byte) (tiles[tileIndex] & 127);
                     if (tile >= 0)
@@ -105,32 +105,32 @@ public class MapView {
         int baseY = offsetY + (3 << 4);
         int startCol = -baseX / 16;
         int endCol = startCol + tilesVisibleX;
-        if (endCol >= gameData.mapSize - 1)
-            endCol = gameData.mapSize - 1;
+        if (endCol >= gameData.glebeSize - 1)
+            endCol = gameData.glebeSize - 1;
         int startRow = -baseY / 16;
         int endRow = startRow + tilesVisibleY;
-        if (endRow >= gameData.mapSize - 1)
-            endRow = gameData.mapSize - 1;
+        if (endRow >= gameData.glebeSize - 1)
+            endRow = gameData.glebeSize - 1;
         int startX = baseX % 16;
         int startY = baseY % 16;
         for (int row = startRow, cellY = startY; row <= endRow; row++) {
             int cellX = startX;
             for (int col = startCol; col <= endCol; col++) {
                 if (row >= 0 && col >= 0) {
-                    int cellIndex = row * gameData.mapSize + col;
+                    int cellIndex = row * gameData.glebeSize + col;
                     // Kinds 4 and up use cropTable: they are drawn with frame cropTable[kind][2] +
                     // 11 once stage reaches cropTable[kind][1], and with frame 9 or 10 before
                     // that.
-                    if (gameData.cells[cellIndex].kind >= 4) {
-                        if (gameData.cells[cellIndex].stage >= gameData.cropTable[gameData.cells[cellIndex].kind][1])
-                            tileDrawer.drawCell(g, cellX, cellY, gameData.cropTable[gameData.cells[cellIndex].kind][2] + 11, 20);
-                        else if (gameData.cells[cellIndex].wet)
+                    if (gameData.tiles[cellIndex].stage >= 4) {
+                        if (gameData.tiles[cellIndex].crop >= gameData.itemEffects[gameData.tiles[cellIndex].stage][1])
+                            tileDrawer.drawCell(g, cellX, cellY, gameData.itemEffects[gameData.tiles[cellIndex].stage][2] + 11, 20);
+                        else if (gameData.tiles[cellIndex].wet)
                             tileDrawer.drawCell(g, cellX, cellY, 10, 20);
                         else
                             tileDrawer.drawCell(g, cellX, cellY, 9, 20);
-                    } else if (gameData.cells[cellIndex].wet)
+                    } else if (gameData.tiles[cellIndex].wet)
                         tileDrawer.drawCell(g, cellX, cellY, 5, 20);
-                    else if (gameData.cells[cellIndex].tilled)
+                    else if (gameData.tiles[cellIndex].planted)
                         tileDrawer.drawCell(g, cellX, cellY, 4, 20);
                     else
                         tileDrawer.drawCell(g, cellX, cellY, 3, 20);
@@ -156,8 +156,8 @@ public class MapView {
      * with x 300 and width 16 gives offsetX -220.
      */
     public void centerOn() {
-        offsetX = -(game.playerState.positionX + game.playerState.playerWidth / 2 - GameState.screenSize[0] / 2);
-        offsetY = -(game.playerState.positionY + game.playerState.playerHeight / 2 - GameState.screenSize[1] / 2);
+        offsetX = -(game.playerState.x + game.playerState.width / 2 - GameData.SCREEN_SIZE[0] / 2);
+        offsetY = -(game.playerState.y + game.playerState.height / 2 - GameData.SCREEN_SIZE[1] / 2);
         clampOffset();
     }
 }

@@ -16,7 +16,7 @@ public class Marker {
     int[] frameOffsets;
     int speed;
     public MainApp game;
-    public GameState data;
+    public GameData data;
     public CommandQueue world;
     SpriteSheet sprite;
 
@@ -26,7 +26,7 @@ public class Marker {
     public Marker() {
         frameOffsets = new int[4];
         game = MainApp.instance;
-        data = MainApp.gameData;
+        data = MainApp.data;
         world = game.progress;
         frameOffsets[0] = 8;
         frameOffsets[1] = 16;
@@ -78,13 +78,13 @@ public class Marker {
         int screenY = getScreenY();
         // Skips sprites fully off screen. setImage must run before paint, since width, height and
         // sprite come from it.
-        if (screenX + width < 0 || screenX > GameState.screenSize[0] || screenY + height < 0 || screenY > GameState.screenSize[1])
+        if (screenX + width < 0 || screenX > GameData.SCREEN_SIZE[0] || screenY + height < 0 || screenY > GameData.SCREEN_SIZE[1])
             return;
         // shadow ellipse under the sprite
         g.setColor(6710886);
         // Resets the clip to the whole screen so a clip left by earlier drawing does not cut the
         // shadow.
-        g.setClip(0, 0, GameState.screenSize[0], GameState.screenSize[1]);
+        g.setClip(0, 0, GameData.SCREEN_SIZE[0], GameData.SCREEN_SIZE[1]);
         // With the default offsets, the shadow starts 4 pixels right of the sprite and 27 pixels
         // down.
         g.fillArc(screenX + (frameOffsets[1] - frameOffsets[0]) / 2, screenY + frameOffsets[3] - 3, 16, 7, 0, 360);

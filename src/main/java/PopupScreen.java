@@ -44,7 +44,7 @@ public class PopupScreen {
     }
 
     public void handleKey(int keyCode) {
-        int action = ((Canvas)this.app.gameScreen).getGameAction(keyCode);
+        int action = ((Canvas)this.app.gameCanvas).getGameAction(keyCode);
         // Modes 1 and 10 ignore keys; they close on their own once framesLeft reaches zero.
         if (this.mode != 0 && this.mode != 21) {
             if (this.mode == 31) {
@@ -64,15 +64,15 @@ public class PopupScreen {
                     // -7 closes the menu without running the script. The other confirm keys run it
                     // with the value at the same index as the chosen label.
                     if (keyCode != -7) {
-                        (new ScriptEventHandler(this.app.app)).handleScript(this.optionKey, this.optionValues[this.selectedOption]);
+                        (new ScriptEventHandler(this.app.progress)).handleScript(this.optionKey, this.optionValues[this.selectedOption]);
                     }
 
                     this.visible = false;
-                    this.app.gameScreen.inputEnabled = true;
+                    this.app.gameCanvas.inputEnabled = true;
                     this.optionLabels = null;
                     this.optionValues = null;
                     this.optionKey = null;
-                    this.app.gameScreen.resume();
+                    this.app.gameCanvas.startClock();
                     System.gc();
                 }
             }
@@ -87,8 +87,8 @@ public class PopupScreen {
 
     public void showMessage(String speaker, String text) {
         this.mode = 0;
-        this.app.player.setMoving(false);
-        this.app.player.stopMoving();
+        this.app.playerState.setMoving(false);
+        this.app.playerState.stopMoving();
         this.lines = null;
         this.lines = new Vector();
         // The wrap height leaves room above the text for the header line and a 5 pixel margin.
@@ -101,13 +101,13 @@ public class PopupScreen {
         }
 
         this.visible = true;
-        this.app.gameScreen.inputEnabled = false;
-        this.app.gameScreen.running = false;
+        this.app.gameCanvas.inputEnabled = false;
+        this.app.gameCanvas.running = false;
     }
 
     public void showTimedText(String text, int frames) {
-        this.app.player.setMoving(false);
-        this.app.player.stopMoving();
+        this.app.playerState.setMoving(false);
+        this.app.playerState.stopMoving();
         this.mode = 1;
         this.header = text;
         this.framesLeft = frames;
@@ -115,16 +115,16 @@ public class PopupScreen {
         this.lines = new Vector();
         this.textRenderer.wrapText(this.lines, text, this.innerWidth, 42, this.font);
         this.visible = true;
-        this.app.gameScreen.inputEnabled = false;
-        this.app.gameScreen.running = false;
+        this.app.gameCanvas.inputEnabled = false;
+        this.app.gameCanvas.running = false;
     }
 
     public void showWait(int frames) {
         this.mode = 10;
         this.framesLeft = frames;
         this.visible = true;
-        this.app.gameScreen.inputEnabled = false;
-        this.app.gameScreen.darkened = true;
+        this.app.gameCanvas.inputEnabled = false;
+        this.app.gameCanvas.darkened = true;
     }
 
     public void showFullText(String text) {
@@ -134,17 +134,17 @@ public class PopupScreen {
         this.textRenderer.wrapText(this.lines, text, GameData.SCREEN_SIZE[0], GameData.SCREEN_SIZE[1] - 15, this.font);
         this.currentLine = 0;
         this.visible = true;
-        this.app.gameScreen.inputEnabled = false;
-        this.app.gameScreen.running = false;
+        this.app.gameCanvas.inputEnabled = false;
+        this.app.gameCanvas.running = false;
     }
 
     public void showOptions(String key, String labels, String values, int cancelMode) {
-        this.app.player.setMoving(false);
-        this.app.player.stopMoving();
+        this.app.playerState.setMoving(false);
+        this.app.playerState.stopMoving();
         this.mode = 31;
         this.visible = true;
-        this.app.gameScreen.inputEnabled = false;
-        this.app.gameScreen.running = false;
+        this.app.gameCanvas.inputEnabled = false;
+        this.app.gameCanvas.running = false;
         this.optionLabels = this.splitLines(labels, "|");
         // optionValues must have at least as many parts as optionLabels, since it is indexed with
         // selectedOption.
@@ -230,9 +230,9 @@ public class PopupScreen {
             this.header = null;
             this.visible = false;
             this.lines = null;
-            this.app.gameScreen.inputEnabled = true;
+            this.app.gameCanvas.inputEnabled = true;
             System.gc();
-            this.app.gameScreen.resume();
+            this.app.gameCanvas.startClock();
         }
 
     }
@@ -241,11 +241,11 @@ public class PopupScreen {
         if (this.framesLeft > 0) {
             --this.framesLeft;
         } else {
-            this.app.gameScreen.darkened = false;
+            this.app.gameCanvas.darkened = false;
             this.visible = false;
-            this.app.gameScreen.inputEnabled = true;
+            this.app.gameCanvas.inputEnabled = true;
             System.gc();
-            this.app.gameScreen.resume();
+            this.app.gameCanvas.startClock();
         }
 
     }
@@ -292,8 +292,8 @@ public class PopupScreen {
             this.lines = null;
             System.gc();
             this.visible = false;
-            this.app.gameScreen.inputEnabled = true;
-            this.app.gameScreen.resume();
+            this.app.gameCanvas.inputEnabled = true;
+            this.app.gameCanvas.startClock();
         }
 
     }

@@ -2,13 +2,13 @@
  * Argument slots an opcode ignores stay 0 or null.
  */
 public class QueuedCommand {
-    int opcode;
+    int type;
     
     // these arguments are used for different purpose in different functions
-    int intArg1;
+    int intArg;
     int intArg2;
     int intArg3;
-    String stringArg1;
-    String stringArg2;
-    String stringArg3;
+    String strArg;
+    String strArg2;
+    String strArg3;
 }

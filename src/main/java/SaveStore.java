@@ -44,38 +44,38 @@ public class SaveStore {
     public void saveGame() throws RecordStoreException {
         // Layout: 60 fixed bytes, 4 per slot, 31 extra bytes, 1 size index and 2 per cell. For 10
         // slots and a 16x16 grid the buffer is 652 bytes, and the last 8 bytes stay zero.
-        byte[] buffer = new byte[69 + MainApp.gameData.slotIds.length * 4 + 31 + MainApp.gameData.sizes[MainApp.gameData.sizeIndex] * MainApp.gameData.sizes[MainApp.gameData.sizeIndex] * 2];
-        System.arraycopy(MainApp.gameData.header, 0, buffer, 0, 4);
-        System.arraycopy(GameState.intToBytes(MainApp.gameData.seed), 0, buffer, 4, 4);
-        System.arraycopy(MainApp.gameData.flags, 0, buffer, 8, 8);
-        System.arraycopy(MainApp.gameData.extra, 0, buffer, 16, 4);
-        System.arraycopy(GameState.intToBytes(MainApp.gameData.stats[0]), 0, buffer, 20, 4);
-        System.arraycopy(GameState.intToBytes(MainApp.gameData.stats[1]), 0, buffer, 24, 4);
-        System.arraycopy(GameState.intToBytes(MainApp.gameData.stats[2]), 0, buffer, 28, 4);
-        System.arraycopy(GameState.intToBytes(MainApp.gameData.stats[3]), 0, buffer, 32, 4);
+        byte[] buffer = new byte[69 + MainApp.data.cropTable.length * 4 + 31 + MainApp.data.glebeSizes[MainApp.data.glebeLevel] * MainApp.data.glebeSizes[MainApp.data.glebeLevel] * 2];
+        System.arraycopy(MainApp.data.yearInfo, 0, buffer, 0, 4);
+        System.arraycopy(GameData.intToBytes(MainApp.data.money), 0, buffer, 4, 4);
+        System.arraycopy(MainApp.data.bagSlots, 0, buffer, 8, 8);
+        System.arraycopy(MainApp.data.waterLevels, 0, buffer, 16, 4);
+        System.arraycopy(GameData.intToBytes(MainApp.data.waterExp[0]), 0, buffer, 20, 4);
+        System.arraycopy(GameData.intToBytes(MainApp.data.waterExp[1]), 0, buffer, 24, 4);
+        System.arraycopy(GameData.intToBytes(MainApp.data.waterExp[2]), 0, buffer, 28, 4);
+        System.arraycopy(GameData.intToBytes(MainApp.data.waterExp[3]), 0, buffer, 32, 4);
         String name;
         // Pads the name with spaces to 16 characters; only the first 16 bytes are stored, so
         // longer names are cut.
-        for (name = MainApp.gameData.mapName; name.length() < 16; name = (new StringBuffer()).append(name).append(" ").toString()) ;
+        for (name = MainApp.data.playerName; name.length() < 16; name = (new StringBuffer()).append(name).append(" ").toString()) ;
         System.arraycopy(name.getBytes(), 0, buffer, 36, 16);
-        System.arraycopy(GameState.intToBytes(MainApp.gameData.savedPosition[0]), 0, buffer, 52, 4);
-        System.arraycopy(GameState.intToBytes(MainApp.gameData.savedPosition[1]), 0, buffer, 56, 4);
-        for (int index = 0; index < MainApp.gameData.slotIds.length; index++)
-            System.arraycopy(GameState.intToBytes(MainApp.gameData.slotValues[index]), 0, buffer, 60 + index * 4, 4);
+        System.arraycopy(GameData.intToBytes(MainApp.data.positions[0]), 0, buffer, 52, 4);
+        System.arraycopy(GameData.intToBytes(MainApp.data.positions[1]), 0, buffer, 56, 4);
+        for (int index = 0; index < MainApp.data.cropTable.length; index++)
+            System.arraycopy(GameData.intToBytes(MainApp.data.productCounts[index]), 0, buffer, 60 + index * 4, 4);
 
-        System.arraycopy(MainApp.gameData.extraData, 0, buffer, 60 + MainApp.gameData.slotIds.length * 4, 31);
-        buffer[60 + MainApp.gameData.slotIds.length * 4 + 31] = MainApp.gameData.sizeIndex;
-        int offset = 61 + MainApp.gameData.slotIds.length * 4 + 31;
-        int total = MainApp.gameData.sizes[MainApp.gameData.sizeIndex] * MainApp.gameData.sizes[MainApp.gameData.sizeIndex];
+        System.arraycopy(MainApp.data.statValues, 0, buffer, 60 + MainApp.data.cropTable.length * 4, 31);
+        buffer[60 + MainApp.data.cropTable.length * 4 + 31] = MainApp.data.glebeLevel;
+        int offset = 61 + MainApp.data.cropTable.length * 4 + 31;
+        int total = MainApp.data.glebeSizes[MainApp.data.glebeLevel] * MainApp.data.glebeSizes[MainApp.data.glebeLevel];
         for (int position = 0; position < total; position++) {
             // Kind goes in the high seven bits and tilled in bit 0. For example, kind 5 tilled
             // gives 11, and kinds above 127 lose their top bit.
-            byte part = (byte) (MainApp.gameData.cells[position].kind << 1 & 255);
-            if (MainApp.gameData.cells[position].tilled)
+            byte part = (byte) (MainApp.data.tiles[position].stage << 1 & 255);
+            if (MainApp.data.tiles[position].planted)
                 part = (byte) ((part | 1) & 255);
             buffer[offset + position * 2] = part;
-            byte vegetation = (byte) (MainApp.gameData.cells[position].stage << 1 & 255);
-            if (MainApp.gameData.cells[position].wet)
+            byte vegetation = (byte) (MainApp.data.tiles[position].crop << 1 & 255);
+            if (MainApp.data.tiles[position].wet)
                 vegetation = (byte) ((vegetation | 1) & 255);
             buffer[offset + position * 2 + 1] = vegetation;
         }
@@ -90,6 +90,7 @@ public class SaveStore {
             data[0] = (byte) saveCount;
             data[1] = 1;
             writeRecord(1, data);
+            saveFlag = 1;
         } else {
             writeRecord(2, buffer);
         }
@@ -106,58 +107,58 @@ public class SaveStore {
             throw new RecordStoreException("no save data");
         byte[] keyPart = new byte[4];
         byte[] buffer = readRecord(2);
-        MainApp.gameData.header = new byte[4];
-        System.arraycopy(buffer, 0, MainApp.gameData.header, 0, 4);
+        MainApp.data.yearInfo = new byte[4];
+        System.arraycopy(buffer, 0, MainApp.data.yearInfo, 0, 4);
         System.arraycopy(buffer, 4, keyPart, 0, 4);
-        MainApp.gameData.seed = GameState.bytesToInt(keyPart);
-        MainApp.gameData.flags = new byte[8];
-        System.arraycopy(buffer, 8, MainApp.gameData.flags, 0, 8);
-        MainApp.gameData.extra = new byte[4];
-        System.arraycopy(buffer, 16, MainApp.gameData.extra, 0, 4);
-        MainApp.gameData.stats = new int[4];
+        MainApp.data.money = GameData.bytesToInt(keyPart);
+        MainApp.data.bagSlots = new byte[8];
+        System.arraycopy(buffer, 8, MainApp.data.bagSlots, 0, 8);
+        MainApp.data.waterLevels = new byte[4];
+        System.arraycopy(buffer, 16, MainApp.data.waterLevels, 0, 4);
+        MainApp.data.waterExp = new int[4];
         System.arraycopy(buffer, 20, keyPart, 0, 4);
-        MainApp.gameData.stats[0] = GameState.bytesToInt(keyPart);
+        MainApp.data.waterExp[0] = GameData.bytesToInt(keyPart);
         System.arraycopy(buffer, 24, keyPart, 0, 4);
-        MainApp.gameData.stats[1] = GameState.bytesToInt(keyPart);
+        MainApp.data.waterExp[1] = GameData.bytesToInt(keyPart);
         System.arraycopy(buffer, 28, keyPart, 0, 4);
-        MainApp.gameData.stats[2] = GameState.bytesToInt(keyPart);
+        MainApp.data.waterExp[2] = GameData.bytesToInt(keyPart);
         System.arraycopy(buffer, 32, keyPart, 0, 4);
-        MainApp.gameData.stats[3] = GameState.bytesToInt(keyPart);
+        MainApp.data.waterExp[3] = GameData.bytesToInt(keyPart);
         byte[] buf16 = new byte[16];
         System.arraycopy(buffer, 36, buf16, 0, 16);
         // Trimming removes the space padding added when saving.
-        MainApp.gameData.mapName = (new String(buf16)).trim();
-        MainApp.gameData.savedPosition = new int[2];
+        MainApp.data.playerName = (new String(buf16)).trim();
+        MainApp.data.positions = new int[2];
         byte[] bytes = new byte[4];
         System.arraycopy(buffer, 52, bytes, 0, 4);
-        MainApp.gameData.savedPosition[0] = GameState.bytesToInt(bytes);
+        MainApp.data.positions[0] = GameData.bytesToInt(bytes);
         System.arraycopy(buffer, 56, bytes, 0, 4);
-        MainApp.gameData.savedPosition[1] = GameState.bytesToInt(bytes);
-        MainApp.gameData.slotValues = new int[MainApp.gameData.slotIds.length];
+        MainApp.data.positions[1] = GameData.bytesToInt(bytes);
+        MainApp.data.productCounts = new int[MainApp.data.cropTable.length];
         byte[] subcursor = new byte[4];
-        for (int i = 0; i < MainApp.gameData.slotIds.length; i++) {
+        for (int i = 0; i < MainApp.data.cropTable.length; i++) {
             System.arraycopy(buffer, 60 + i * 4, subcursor, 0, 4);
-            MainApp.gameData.slotValues[i] = GameState.bytesToInt(subcursor);
+            MainApp.data.productCounts[i] = GameData.bytesToInt(subcursor);
         }
 
-        MainApp.gameData.extraData = new byte[31];
-        System.arraycopy(buffer, 60 + MainApp.gameData.slotIds.length * 4, MainApp.gameData.extraData, 0, 31);
+        MainApp.data.statValues = new byte[31];
+        System.arraycopy(buffer, 60 + MainApp.data.cropTable.length * 4, MainApp.data.statValues, 0, 31);
         // Read back as a signed byte and used directly as an index into sizes.
-        MainApp.gameData.sizeIndex = buffer[60 + MainApp.gameData.slotIds.length * 4 + 31];
-        MainApp.gameData.mapSize = MainApp.gameData.sizes[MainApp.gameData.sizeIndex];
-        int ofs = 61 + MainApp.gameData.slotIds.length * 4 + 31;
-        int total = MainApp.gameData.sizes[MainApp.gameData.sizeIndex] * MainApp.gameData.sizes[MainApp.gameData.sizeIndex];
-        MainApp.gameData.cells = new Cell[total];
+        MainApp.data.glebeLevel = buffer[60 + MainApp.data.cropTable.length * 4 + 31];
+        MainApp.data.glebeSize = MainApp.data.glebeSizes[MainApp.data.glebeLevel];
+        int ofs = 61 + MainApp.data.cropTable.length * 4 + 31;
+        int total = MainApp.data.glebeSizes[MainApp.data.glebeLevel] * MainApp.data.glebeSizes[MainApp.data.glebeLevel];
+        MainApp.data.tiles = new Tile[total];
         for (int j = 0; j < total; j++) {
-            MainApp.gameData.cells[j] = new Cell();
+            MainApp.data.tiles[j] = new Tile();
             byte part = buffer[ofs + j * 2];
-            MainApp.gameData.cells[j].tilled = (part & 1) == 1;
+            MainApp.data.tiles[j].planted = (part & 1) == 1;
             // Masking with 255 before shifting stops sign extension. For example, byte 0x8B gives
             // kind 69 and tilled true.
-            MainApp.gameData.cells[j].kind = (byte) ((part & 255) >>> 1 & 255);
+            MainApp.data.tiles[j].stage = (byte) ((part & 255) >>> 1 & 255);
             part = buffer[ofs + j * 2 + 1];
-            MainApp.gameData.cells[j].wet = (part & 1) == 1;
-            MainApp.gameData.cells[j].stage = (byte) ((part & 255) >>> 1 & 255);
+            MainApp.data.tiles[j].wet = (part & 1) == 1;
+            MainApp.data.tiles[j].crop = (byte) ((part & 255) >>> 1 & 255);
         }
 
         Object o = null;

@@ -274,9 +274,9 @@ public class ScriptEventHandler {
 					}
 					// Tile 0 is set again every time this stage is reached, so repeated talks
 					// reset it.
-					g.tiles[0].state = 4;
+					g.tiles[0].stage = 4;
 					g.tiles[0].crop = 7;
-					g.tiles[0].watered = true;
+					g.tiles[0].wet = true;
 					view.enqueue(0, 0, 0, 0, "村长", 
 							"最后说如何收获。打开更改道具，选择镰刀。看到田里的一棵已经成熟的萝卜吗？按确定键挥动镰刀把萝卜割下来，然后回来找我。", 
 							null);

@@ -41,7 +41,7 @@ class ShopCanvas extends FullCanvas {
             exitToMenu();
         } else if (keyCode == -6 || keyCode == 53) {
             if (mode == ITEM_LIST) {
-                if (MainApp.gameData.hasItem("背包有空") == 1) {
+                if (MainApp.data.getStat("背包有空") == 1) {
 
                     this.bagFull = false;
                 } else {
@@ -142,15 +142,15 @@ class ShopCanvas extends FullCanvas {
         } else if (this.mode == 2 && !this.bagFull) {
             // The purchase happens while mode 2 is painted with bagFull false: the item goes into
             // the bag and gold is deducted in paint itself. No key handler buys.
-            if (MainApp.gameData.gold - Integer.parseInt(MainApp.gameData.itemTable[this.selectedIndex][1]) >= 0) {
+            if (MainApp.data.money - Integer.parseInt(MainApp.data.itemTable[this.selectedIndex][1]) >= 0) {
                 addOwned((byte) this.selectedIndex);
-                MainApp.gameData.gold -= Integer.parseInt(MainApp.gameData.itemTable[this.selectedIndex][1]);
-                g.drawString("成功购买：" + MainApp.gameData.itemTable[this.selectedIndex][0], 0, this.topY + 5, 4 | 32);
-                g.drawString("花了:" + MainApp.gameData.itemTable[this.selectedIndex][1] + "两银子", 0, this.topY + 25, 4 | 32);
-                g.drawString("拥有的资金：" + String.valueOf(MainApp.gameData.gold) + "两", 0, this.height - 30, 4 | 32);
+                MainApp.data.money -= Integer.parseInt(MainApp.data.itemTable[this.selectedIndex][1]);
+                g.drawString("成功购买：" + MainApp.data.itemTable[this.selectedIndex][0], 0, this.topY + 5, 4 | 32);
+                g.drawString("花了:" + MainApp.data.itemTable[this.selectedIndex][1] + "两银子", 0, this.topY + 25, 4 | 32);
+                g.drawString("拥有的资金：" + String.valueOf(MainApp.data.money) + "两", 0, this.height - 30, 4 | 32);
             } else {
                 g.drawString("你钱不够，不能购买！", 0, this.topY + 5, 4 | 32);
-                g.drawString("只有资金：" + String.valueOf(MainApp.gameData.gold) + "两", 0, this.height - 40, 4 | 32);
+                g.drawString("只有资金：" + String.valueOf(MainApp.data.money) + "两", 0, this.height - 40, 4 | 32);
             }
             this.drawSoftKeys(g, "继续", "返回");
         } else if (this.mode == 8) {
@@ -176,16 +176,16 @@ class ShopCanvas extends FullCanvas {
             // last row.
             for(this.index = this.offset; this.index < this.visibleRows + this.offset; ++this.index) {
                 this.selectedIndex = Integer.parseInt((String)this.items.elementAt(this.index));
-                g.drawString(MainApp.gameData.itemTable[this.selectedIndex][0], 20, this.topY + (this.index - this.offset) * this.rowHeight, 4 | 32);
-                g.drawString(MainApp.gameData.itemTable[this.selectedIndex][1] + " 两", 80, this.topY + (this.index - this.offset) * this.rowHeight, 4 | 32);
-                g.drawString(MainApp.gameData.itemTable[Integer.parseInt((String)this.items.elementAt(this.cursor - 1))][2], 0, this.height - 22, 4 | 32);
+                g.drawString(MainApp.data.itemTable[this.selectedIndex][0], 20, this.topY + (this.index - this.offset) * this.rowHeight, 4 | 32);
+                g.drawString(MainApp.data.itemTable[this.selectedIndex][1] + " 两", 80, this.topY + (this.index - this.offset) * this.rowHeight, 4 | 32);
+                g.drawString(MainApp.data.itemTable[Integer.parseInt((String)this.items.elementAt(this.cursor - 1))][2], 0, this.height - 22, 4 | 32);
             }
         } else {
             for(this.index = 0; this.index < this.itemCount; ++this.index) {
                 this.selectedIndex = Integer.parseInt((String)this.items.elementAt(this.index));
-                g.drawString(MainApp.gameData.itemTable[this.selectedIndex][0], 20, this.topY + this.index * this.rowHeight, 4 | 32);
-                g.drawString(MainApp.gameData.itemTable[this.selectedIndex][1] + " 两", 80, this.topY + this.index * this.rowHeight, 4 | 32);
-                g.drawString(MainApp.gameData.itemTable[Integer.parseInt((String)this.items.elementAt(this.cursor - 1))][2], 0, this.height - 22, 4 | 32);
+                g.drawString(MainApp.data.itemTable[this.selectedIndex][0], 20, this.topY + this.index * this.rowHeight, 4 | 32);
+                g.drawString(MainApp.data.itemTable[this.selectedIndex][1] + " 两", 80, this.topY + this.index * this.rowHeight, 4 | 32);
+                g.drawString(MainApp.data.itemTable[Integer.parseInt((String)this.items.elementAt(this.cursor - 1))][2], 0, this.height - 22, 4 | 32);
             }
         }
 
@@ -196,8 +196,8 @@ class ShopCanvas extends FullCanvas {
     }
 
     private void drawMainPanel(Graphics g) {
-        this.buildIndexTable(MainApp.gameData.bag);
-        this.drawRows(g, MainApp.gameData.itemTable, 1);
+        this.buildIndexTable(MainApp.data.bagSlots);
+        this.drawRows(g, MainApp.data.itemTable, 1);
         // The check mark follows cursorY only while bagFull is set. Otherwise it is fixed at the
         // first row, and only while cursor is below 6.
         if (this.bagFull) {
@@ -212,23 +212,23 @@ class ShopCanvas extends FullCanvas {
     private void drawSellList(Graphics g) {
         // Entries with a negative count match neither loop and are left out, so itemCount can be
         // smaller than counts.length.
-        this.idToSlotMap = new int[MainApp.gameData.counts.length][2];
+        this.idToSlotMap = new int[MainApp.data.productCounts.length][2];
         this.offset = 0;
 
         // Owned entries first, then the ones with a count of zero
         int i;
-        for(i = 0; i < MainApp.gameData.counts.length; ++i) {
-            if (MainApp.gameData.counts[i] >= 1) {
+        for(i = 0; i < MainApp.data.productCounts.length; ++i) {
+            if (MainApp.data.productCounts[i] >= 1) {
                 this.idToSlotMap[this.offset][0] = i;
-                this.idToSlotMap[this.offset][1] = MainApp.gameData.counts[i];
+                this.idToSlotMap[this.offset][1] = MainApp.data.productCounts[i];
                 ++this.offset;
             }
         }
 
-        for(i = 0; i < MainApp.gameData.counts.length; ++i) {
-            if (MainApp.gameData.counts[i] == 0) {
+        for(i = 0; i < MainApp.data.productCounts.length; ++i) {
+            if (MainApp.data.productCounts[i] == 0) {
                 this.idToSlotMap[this.offset][0] = i;
-                this.idToSlotMap[this.offset][1] = MainApp.gameData.counts[i];
+                this.idToSlotMap[this.offset][1] = MainApp.data.productCounts[i];
                 ++this.offset;
             }
         }
@@ -236,7 +236,7 @@ class ShopCanvas extends FullCanvas {
         this.itemCount = this.offset;
         // With no entries, nothing is drawn, not even the marker.
         if (this.itemCount > 0) {
-            this.drawRows(g, MainApp.gameData.categories, 2);
+            this.drawRows(g, MainApp.data.cropTable, 2);
         }
 
         this.drawSoftKeys(g, " ", "返回");
@@ -247,26 +247,26 @@ class ShopCanvas extends FullCanvas {
         // date[1] indexes months and date[3] indexes weekdays.
         if (this.mode == 4) {
             int j = 0;
-            String moneyLine = "拥有资金: " + String.valueOf(MainApp.gameData.gold) + "  两";
+            String moneyLine = "拥有资金: " + String.valueOf(MainApp.data.money) + "  两";
             g.drawString(moneyLine, 0, this.topY + j++ * this.rowHeight, 4 | 32);
-            String dateLine = "时间:   第" + MainApp.gameData.date[0] + "年 " + MainApp.gameData.months[MainApp.gameData.date[1]] + " " + MainApp.gameData.date[2] + "日 " + MainApp.gameData.weekdays[MainApp.gameData.date[3]];
+            String dateLine = "时间:   第" + MainApp.data.yearInfo[0] + "年 " + MainApp.data.seasonNames[MainApp.data.yearInfo[1]] + " " + MainApp.data.yearInfo[2] + "日 " + MainApp.data.zodiacNames[MainApp.data.yearInfo[3]];
             g.drawString(dateLine, 0, this.topY + j++ * 15, 4 | 32);
-            String levelLine = "农场等级: " + MainApp.gameData.farmLevel;
+            String levelLine = "农场等级: " + MainApp.data.glebeLevel;
             g.drawString(levelLine, 0, this.topY + j++ * this.rowHeight, 4 | 32);
             String[] titles = new String[]{"大地主头衔", "金豆种植户头衔", "全能地主头衔", "爱心萝卜主人头衔", "村长头衔"};
-            if (MainApp.gameData.hasItem("大地主头衔") == 1) {
+            if (MainApp.data.getStat("大地主头衔") == 1) {
                 g.drawString("头衔1: 大地主", 0, this.topY + j++ * this.rowHeight, 4 | 32);
             } else {
                 g.drawString("头衔1: 未获得", 0, this.topY + j++ * this.rowHeight, 4 | 32);
             }
 
-            if (MainApp.gameData.hasItem("金豆种植户头衔") == 1) {
+            if (MainApp.data.getStat("金豆种植户头衔") == 1) {
                 g.drawString("头衔2: 金豆种植户", 0, this.topY + j++ * this.rowHeight, 4 | 32);
             } else {
                 g.drawString("头衔2: 未获得", 0, this.topY + j++ * this.rowHeight, 4 | 32);
             }
 
-            if (MainApp.gameData.hasItem("全能地主头衔") == 1) {
+            if (MainApp.data.getStat("全能地主头衔") == 1) {
                 g.drawString("头衔3: 全能地主", 0, this.topY + j++ * this.rowHeight, 4 | 32);
             } else {
                 g.drawString("头衔3: 未获得", 0, this.topY + j++ * this.rowHeight, 4 | 32);
@@ -275,13 +275,13 @@ class ShopCanvas extends FullCanvas {
             this.drawSoftKeys(g, "下页", "返回");
         } else if (this.mode == 5) {
             int j = 0;
-            if (MainApp.gameData.hasItem("爱心萝卜主人头衔") == 1) {
+            if (MainApp.data.getStat("爱心萝卜主人头衔") == 1) {
                 g.drawString("头衔4: 爱心萝卜主人", 0, this.topY + j++ * this.rowHeight, 4 | 32);
             } else {
                 g.drawString("头衔4: 未获得", 0, this.topY + j++ * this.rowHeight, 4 | 32);
             }
 
-            if (MainApp.gameData.hasItem("村长头衔") == 1) {
+            if (MainApp.data.getStat("村长头衔") == 1) {
                 g.drawString("头衔5: 村长", 0, this.topY + j++ * this.rowHeight, 4 | 32);
             } else {
                 g.drawString("头衔5: 未获得", 0, this.topY + j++ * this.rowHeight, 4 | 32);
@@ -308,7 +308,7 @@ class ShopCanvas extends FullCanvas {
             for(this.index = this.offset; this.index < this.visibleRows + this.offset; ++this.index) {
                 slot = this.idToSlotMap[this.index][0];
                 if (mode == 1) {
-                    g.drawString(dataTable[MainApp.gameData.bag[slot]][0], 20, this.topY + (this.index - this.offset) * this.rowHeight, 4 | 32);
+                    g.drawString(dataTable[MainApp.data.bagSlots[slot]][0], 20, this.topY + (this.index - this.offset) * this.rowHeight, 4 | 32);
                 } else if (mode == 2) {
                     g.drawString(dataTable[slot][0], 20, this.topY + (this.index - this.offset) * this.rowHeight, 4 | 32);
                     g.drawString(String.valueOf(this.idToSlotMap[this.index][1]), 80, this.topY + (this.index - this.offset) * this.rowHeight, 4 | 32);
@@ -318,7 +318,7 @@ class ShopCanvas extends FullCanvas {
             for(this.index = 0; this.index < this.itemCount; ++this.index) {
                 slot = this.idToSlotMap[this.index][0];
                 if (mode == 1) {
-                    g.drawString(dataTable[MainApp.gameData.bag[slot]][0], 20, this.topY + this.index * this.rowHeight, 4 | 32);
+                    g.drawString(dataTable[MainApp.data.bagSlots[slot]][0], 20, this.topY + this.index * this.rowHeight, 4 | 32);
                 } else if (mode == 2) {
                     g.drawString(dataTable[slot][0], 20, this.topY + this.index * this.rowHeight, 4 | 32);
                     g.drawString(String.valueOf(this.idToSlotMap[this.index][1]), 80, this.topY + this.index * this.rowHeight, 4 | 32);
@@ -353,7 +353,7 @@ class ShopCanvas extends FullCanvas {
      */
     private void exitToMenu() {
         this.clearData();
-        this.owner.gameCanvas.resume();
+        this.owner.gameCanvas.startClock();
         this.owner.display.setCurrent(this.owner.gameCanvas);
     }
 
@@ -385,9 +385,9 @@ class ShopCanvas extends FullCanvas {
         int searching = 1;
 
         // Put the item into the first empty bag slot
-        for(int slot = 0; searching != 0 && slot < MainApp.gameData.bag.length; ++slot) {
-            if (MainApp.gameData.bag[slot] == -1) {
-                MainApp.gameData.bag[slot] = itemId;
+        for(int slot = 0; searching != 0 && slot < MainApp.data.bagSlots.length; ++slot) {
+            if (MainApp.data.bagSlots[slot] == -1) {
+                MainApp.data.bagSlots[slot] = itemId;
                 searching = 0;
                 break;
             }
@@ -396,10 +396,10 @@ class ShopCanvas extends FullCanvas {
     }
 
     private void moveToFront() {
-        byte first = MainApp.gameData.bag[0];
+        byte first = MainApp.data.bagSlots[0];
         // Swaps bag slot cursor-1 with slot 0, then puts the cursor back on the first row.
-        MainApp.gameData.bag[0] = MainApp.gameData.bag[this.cursor - 1];
-        MainApp.gameData.bag[this.cursor - 1] = first;
+        MainApp.data.bagSlots[0] = MainApp.data.bagSlots[this.cursor - 1];
+        MainApp.data.bagSlots[this.cursor - 1] = first;
         this.cursor = 1;
         this.cursorY = 25;
     }
@@ -408,8 +408,8 @@ class ShopCanvas extends FullCanvas {
     private Vector buildItemList() {
         Vector list = new Vector();
 
-        for(int i = 0; i < MainApp.gameData.itemMonths.length; ++i) {
-            if (MainApp.gameData.itemMonths[i][0] == MainApp.gameData.date[1]) {
+        for(int i = 0; i < MainApp.data.itemEffects.length; ++i) {
+            if (MainApp.data.itemEffects[i][0] == MainApp.data.yearInfo[1]) {
                 // Ids are stored as decimal strings, and callers parse them back with
                 // Integer.parseInt.
                 list.addElement(new String(String.valueOf(i)));
@@ -436,8 +436,8 @@ class ShopCanvas extends FullCanvas {
     private int countOwned(int itemId) {
         int counter = 0;
 
-        for(int i = 0; i < MainApp.gameData.bag.length; ++i) {
-            if (MainApp.gameData.bag[i] == itemId) {
+        for(int i = 0; i < MainApp.data.bagSlots.length; ++i) {
+            if (MainApp.data.bagSlots[i] == itemId) {
                 ++counter;
             }
         }

@@ -14,7 +14,7 @@ public class SpriteSheet {
      */
     public void load(String string, int n, int n2) {
         try {
-            byte[] byArray = MainApp.gameData.readBytes(string, "img.dat");
+            byte[] byArray = MainApp.data.loadResource(string, "img.dat");
             this.image = Image.createImage(byArray, 0, byArray.length);
             int n3 = this.image.getWidth();
             int n4 = this.image.getHeight();
@@ -42,7 +42,7 @@ public class SpriteSheet {
 
     public void drawAt(Graphics graphics, int n, int n2, int n3) {
         // Restores a full-screen clip, since the other draw methods leave it narrowed.
-        graphics.setClip(0, 0, GameState.screenSize[0], GameState.screenSize[1]);
+        graphics.setClip(0, 0, GameData.SCREEN_SIZE[0], GameData.SCREEN_SIZE[1]);
         graphics.drawImage(this.image, n, n2, n3);
     }
 

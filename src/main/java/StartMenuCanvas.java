@@ -142,7 +142,7 @@ class StartMenuCanvas
           if (!actionPending)
           {
             actionPending = true;
-            app.initGame(0);
+            app.startGame(0);
           }
           actionPending = true;
         }
@@ -155,7 +155,7 @@ class StartMenuCanvas
             if (!actionPending)
             {
               actionPending = true;
-              app.initGame(1);
+              app.startGame(1);
             }
             actionPending = true;
             return;
@@ -167,7 +167,7 @@ class StartMenuCanvas
           }
           else if (selectedIndex == 3)
           {
-            app.exit();
+            app.quit();
           }
         }
       }

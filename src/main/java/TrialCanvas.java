@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class TrialCanvas extends FullCanvas implements Runnable {
 	private MainApp app = MainApp.instance;
-	private GameState gameData = MainApp.gameData;
+	private GameData gameData = MainApp.data;
 	int remaining;
 	int countdown;
 
@@ -28,7 +28,7 @@ public class TrialCanvas extends FullCanvas implements Runnable {
 	public void paint(Graphics screen) {
 		screen.setFont(Font.getFont(0, 0, 8));
 		screen.setColor(0xFFFFFF);
-		screen.fillRect(0, 0, GameState.g[0], GameState.g[1]);
+		screen.fillRect(0, 0, GameData.SCREEN_SIZE[0], GameData.SCREEN_SIZE[1]);
 		if (remaining >= 0) {
 			String text = "还可以运行" + remaining + "次";
 			screen.setColor(0);
@@ -58,10 +58,10 @@ public class TrialCanvas extends FullCanvas implements Runnable {
 		if (countdown <= 0) {
 			if (remaining >= 0) {
 				MainApp.instance.tracker = new IntroCanvas(MainApp.instance, 1);
-				MainApp.instance.gameThread.setTarget(MainApp.instance.tracker);
+				MainApp.instance.gameThread.setTask(MainApp.instance.tracker);
 				MainApp.instance.display.setCurrent(MainApp.instance.tracker);
 			} else {
-				app.gameThread.stop();
+				app.gameThread.requestStop();
 				MainApp.instance.quit();
 			}
 		}
