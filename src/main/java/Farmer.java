@@ -48,7 +48,7 @@ public class Farmer extends MapSprite {
 		};
 	public Farmer() {
 		setSprite(GameData.RESOURCE_FILES[2], 24,32);
-		visible=active= true;
+		visible= true;
 		spriteId=2;
 		stepW=6;
 		stepH=6;

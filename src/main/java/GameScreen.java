@@ -140,6 +140,11 @@ protected void keyPressed(int keyCode) {
             }
 
             if (this.popups.isEmpty() && this.inputEnabled) {
+               // FIRE arms one talk with whoever the player faces; on the farm it follows the swing.
+               if (action == 8) {
+                  this.controller.active = true;
+               }
+
                if (action == 8 && this.gameData.playerName.equals("glebe.map") && !this.controller.InAnimation) {
                   if (this.gameData.bagSlots[0] == 3) {
                      if (this.controller.animDir != 3) {
@@ -367,6 +372,7 @@ private void tickAutoSave() {
             this.controller.handleInput();
             if (this.controller.active) {
                this.controller.interactNearby();
+               this.controller.active = false;
             }
 
             this.controller.triggerDialog();

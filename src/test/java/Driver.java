@@ -1,0 +1,157 @@
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts MainApp in MicroEmulator headless, in this JVM, and plays it by its keys, as JOBS.md
+ * reaches each job.
+ */
+public class Driver {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6,
+            SOFT_RIGHT = -7, KEY_5 = 53, KEY_9 = 57;
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    /**
+     * A new launch. With freshStore the record store starts empty; without it the store of the
+     * previous launch stays, as the file store does from start to start.
+     */
+    public static void launch(boolean freshStore) throws Exception {
+        if (MainApp.instance != null && MainApp.instance.gameThread != null)
+            MainApp.instance.gameThread.requestStop();
+        if (freshStore)
+            SaveStore.closeStore();
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--resizableDevice", "128", "128",
+                "MainApp"});
+        waitFor(new Condition() {
+            public boolean holds() {
+                return current() instanceof TrialCanvas;
+            }
+        }, 5000);
+    }
+
+    /** A fresh launch, through the trial notice and the splash, up to the main menu. */
+    public static void toMenu() throws Exception {
+        launch(true);
+        waitForMenu();
+    }
+
+    public static void waitForMenu() throws Exception {
+        check(waitFor(new Condition() {
+            public boolean holds() {
+                return current() instanceof IntroCanvas && MainApp.instance.gameThread == null;
+            }
+        }, 15000), "the main menu shows");
+    }
+
+    /** 开始 from the menu (the cursor starts on 继续), up to the tutorial choice. */
+    public static void newGame() throws Exception {
+        toMenu();
+        key(LEFT);
+        key(FIRE);
+        pageUntil(new Condition() {
+            public boolean holds() {
+                return dialog().visible && dialog().mode == 31;
+            }
+        });
+    }
+
+    /** A new game that skips the tutorial and walks into the village. */
+    public static void skippedToVillage() throws Exception {
+        newGame();
+        key(DOWN);
+        key(FIRE);
+        closeDialogs();
+        hold(UP, 1800);
+        hold(LEFT, 600);
+        closeDialogs();
+        check("village.map".equals(MainApp.data.playerName), "the farm's west exit leads to the village");
+    }
+
+    public static Displayable current() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+    }
+
+    public static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    public static PopupScreen dialog() {
+        return MainApp.instance.settings;
+    }
+
+    public static GameScreen game() {
+        return MainApp.instance.gameCanvas;
+    }
+
+    public static Farmer player() {
+        return MainApp.instance.playerState;
+    }
+
+    public static void key(int code) throws Exception {
+        display().keyPressed(code);
+        display().keyReleased(code);
+        Thread.sleep(250);
+    }
+
+    /** Holds a key down for ms, as a player walks. */
+    public static void hold(int code, long ms) throws Exception {
+        display().keyPressed(code);
+        Thread.sleep(ms);
+        display().keyReleased(code);
+        Thread.sleep(150);
+    }
+
+    /** Pages through dialogs with DOWN until cond holds. */
+    public static void pageUntil(Condition cond) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!cond.holds() && System.currentTimeMillis() < end) {
+            if (dialog() != null && dialog().visible && (dialog().mode == 0 || dialog().mode == 21))
+                key(DOWN);
+            else
+                Thread.sleep(100);
+        }
+        check(cond.holds(), "the expected screen comes");
+    }
+
+    /** Closes paged dialogs and waits out timed ones until play is back. */
+    public static void closeDialogs() throws Exception {
+        pageUntil(new Condition() {
+            public boolean holds() {
+                return MainApp.instance.progress.isEmpty() && !dialog().visible && game().inputEnabled;
+            }
+        });
+    }
+
+    /** Chooses the option labelled text in the open option menu. */
+    public static void choose(String text) throws Exception {
+        check(waitFor(new Condition() {
+            public boolean holds() {
+                return dialog().visible && dialog().mode == 31;
+            }
+        }, 5000), "an option menu opens");
+        int i = 0;
+        while (!dialog().optionLabels[dialog().selectedOption].equals(text) && i++ < 10)
+            key(DOWN);
+        key(FIRE);
+    }
+
+    public static boolean waitFor(Condition cond, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!cond.holds()) {
+            if (System.currentTimeMillis() > end)
+                return false;
+            Thread.sleep(50);
+        }
+        return true;
+    }
+
+    static void check(boolean ok, String what) {
+        if (!ok)
+            throw new AssertionError("not seen: " + what);
+    }
+}
