@@ -22,6 +22,7 @@ class FarmShopCanvas extends FullCanvas {
     private int cursor;
     private int selectedIndex;
     private boolean bagFull;
+    private boolean paid;
     private int drawIndex;
     private int pageStart;
     private int[][] entries;
@@ -55,17 +56,10 @@ class FarmShopCanvas extends FullCanvas {
             this.drawItems(g);
         } else if (this.state == 2 && this.bagFull) {
             g.drawString("背包满了, 不能再买了", 0, 40, 4 | 32);
-            // The full-bag message is shown once. The flag is cleared so the next paint of state 2
-            // goes through the purchase path.
-            this.bagFull = false;
             g.drawString("返回", 0, this.height - 5, 4 | 32);
         } else if (this.state == 2 && !this.bagFull) {
-            // The purchase is carried out here while painting state 2; the key handler only
-            // switches between states 0 and 2. Prices are kept as strings in column 1 of
-            // itemTable.
-            if (MainApp.data.money - Integer.parseInt(MainApp.data.itemTable[(this.selectedIndex)][1]) >= 0) {
-                this.addItemToSlot((byte)this.selectedIndex);
-                MainApp.data.money -= Integer.parseInt(MainApp.data.itemTable[(this.selectedIndex)][1]);
+            // The key handler has bought the item if paid; a paint only shows the result.
+            if (this.paid) {
                 g.drawString("成功购买：" + MainApp.data.itemTable[(this.selectedIndex)][0], 0, rowStartY + 5, 4 | 32);
                 g.drawString("花了:" + MainApp.data.itemTable[(this.selectedIndex)][1] + "两银子", 0, rowStartY + 25, 4 | 32);
                 g.drawString("拥有的资金：" + String.valueOf(MainApp.data.money) + "两", 0, this.height - 30, 4 | 32);
@@ -101,10 +95,14 @@ class FarmShopCanvas extends FullCanvas {
                     this.bagFull = true;
                 }
 
-                // Select only records the chosen item and whether the bag had room. The buying
-                // itself happens on the next paint of state 2.
+                // Select buys the chosen item when the bag has room and the money is enough.
                 this.selectedIndex = Integer.parseInt((String)this.items.elementAt(this.cursor - 1));
                 this.state = 2;
+                this.paid = !this.bagFull && MainApp.data.money - Integer.parseInt(MainApp.data.itemTable[(this.selectedIndex)][1]) >= 0;
+                if (this.paid) {
+                    this.addItemToSlot((byte)this.selectedIndex);
+                    MainApp.data.money -= Integer.parseInt(MainApp.data.itemTable[(this.selectedIndex)][1]);
+                }
             } else if (this.state == 8) {
                 // In state 8 bagFull is reused to make the check mark follow scrollY after a
                 // selection.

@@ -1,4 +1,7 @@
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -148,6 +151,40 @@ public class Driver {
             Thread.sleep(50);
         }
         return true;
+    }
+
+    /**
+     * What one paint of the current screen shows: each string drawn, and each frame drawn with
+     * drawRect as "[x,y colour]", one a line.
+     */
+    public static String screen() throws Exception {
+        final StringBuffer out = new StringBuffer();
+        Graphics g = new Graphics() {
+            int color;
+
+            public void setColor(int rgb) {
+                color = rgb;
+            }
+
+            public void drawString(String s, int x, int y, int anchor) {
+                out.append(s).append('\n');
+            }
+
+            public void drawRect(int x, int y, int w, int h) {
+                out.append("[" + x + "," + y + " " + Integer.toHexString(color) + "]\n");
+            }
+
+            // the rest draws nothing
+            public void setFont(Font font) {}
+            public void setClip(int x, int y, int w, int h) {}
+            public void fillRect(int x, int y, int w, int h) {}
+            public void fillArc(int x, int y, int w, int h, int start, int arc) {}
+            public void drawLine(int x1, int y1, int x2, int y2) {}
+            public void drawImage(Image image, int x, int y, int anchor) {}
+            public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {}
+        };
+        current().getClass().getMethod("paint", Graphics.class).invoke(current(), g);
+        return out.toString();
     }
 
     static void check(boolean ok, String what) {

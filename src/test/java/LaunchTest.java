@@ -2,13 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -108,35 +104,12 @@ public class LaunchTest {
     }
 
     /** The strings the current screen draws, in drawing order. */
-    private static List<String> shown() {
-        final List<String> strings = new ArrayList<String>();
-        Graphics g = new Graphics() {
-            public void setFont(Font font) {
-            }
-
-            public void setColor(int rgb) {
-            }
-
-            public void fillRect(int x, int y, int width, int height) {
-            }
-
-            public void drawImage(Image image, int x, int y, int anchor) {
-            }
-
-            public void drawString(String text, int x, int y, int anchor) {
-                strings.add(text);
-            }
-        };
-        Displayable screen = Driver.current();
-        if (screen instanceof TrialCanvas)
-            ((TrialCanvas) screen).paint(g);
-        else
-            ((IntroCanvas) screen).paint(g);
-        return strings;
+    private static List<String> shown() throws Exception {
+        return Arrays.asList(Driver.screen().split("\n"));
     }
 
     /** The menu item drawn raised, which the menu draws last. */
-    private static String selected() {
+    private static String selected() throws Exception {
         List<String> strings = shown();
         return strings.get(strings.size() - 2) + strings.get(strings.size() - 1);
     }
