@@ -197,9 +197,11 @@ protected void keyPressed(int keyCode) {
                   // Opening the menu or pausing stops the clock. startClock restarts it on exit.
                   this.running = false;
                   this.menuIndex = 0;
+                  this.controller.setMoving(false);
                } else if (keyCode == -7) {
                   this.paused = true;
                   this.running = false;
+                  this.controller.setMoving(false);
                }
             }
 
