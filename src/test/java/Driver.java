@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -26,8 +27,14 @@ public class Driver {
     public static void launch(boolean freshStore) throws Exception {
         if (MainApp.instance != null && MainApp.instance.gameThread != null)
             MainApp.instance.gameThread.requestStop();
-        if (freshStore)
+        if (freshStore) {
+            // Starting the next MIDlet, the emulator destroys the running one, and a game in play
+            // saves then: destroyed first, it saves into the old store, not into the fresh one.
+            MIDletAccess running = MIDletBridge.getMIDletAccess();
+            if (running != null)
+                running.destroyApp(true);
             SaveStore.closeStore();
+        }
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--resizableDevice", "128", "128",
                 "MainApp"});
         waitFor(new Condition() {
@@ -158,8 +165,24 @@ public class Driver {
      * drawRect as "[x,y colour]", one a line.
      */
     public static String screen() throws Exception {
-        final StringBuffer out = new StringBuffer();
-        Graphics g = new Graphics() {
+        StringBuffer out = new StringBuffer();
+        current().getClass().getMethod("paint", Graphics.class).invoke(current(), recorder(out));
+        return out.toString();
+    }
+
+    /** The text of the open dialog's page without its speaker line, its lines run together. */
+    public static String dialogText() {
+        StringBuffer out = new StringBuffer();
+        try {
+            dialog().paintScreen(recorder(out));
+        } catch (RuntimeException closedMeanwhile) {
+            return "";
+        }
+        return out.toString().replaceAll("(?m)^(.*:|\\[.*\\])$", "").replace("\n", "");
+    }
+
+    private static Graphics recorder(final StringBuffer out) {
+        return new Graphics() {
             int color;
 
             public void setColor(int rgb) {
@@ -183,8 +206,6 @@ public class Driver {
             public void drawImage(Image image, int x, int y, int anchor) {}
             public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {}
         };
-        current().getClass().getMethod("paint", Graphics.class).invoke(current(), g);
-        return out.toString();
     }
 
     static void check(boolean ok, String what) {
