@@ -23,13 +23,6 @@ public class DaysTest {
         }
     };
 
-    /** A new game past the tutorial choice: the player stands on the farm. */
-    private static void skipTutorial() throws Exception {
-        Driver.newGame();
-        Driver.choose("我是高手，不必了");
-        Driver.closeDialogs();
-    }
-
     /** Plays on, paging dialogs, until cond holds; gives back the text the dialogs showed. */
     private static String shownUntil(Driver.Condition cond) throws Exception {
         StringBuffer shown = new StringBuffer();
@@ -83,7 +76,7 @@ public class DaysTest {
 
     @Test
     public void gameMenuShowsStatusChangesToolListsGoodsAndQuits() throws Exception {
-        skipTutorial();
+        Driver.skipTutorial();
         MainApp.data.productCounts[0] = 7;
         Driver.display().keyPressed(Driver.DOWN);
         Thread.sleep(400);
@@ -140,7 +133,7 @@ public class DaysTest {
 
     @Test
     public void pauseStopsTheClockAndTheSecondPressResumes() throws Exception {
-        skipTutorial();
+        Driver.skipTutorial();
         byte period = MainApp.data.yearInfo[3];
         Driver.game().elapsedMs = 10000;
         Driver.display().keyPressed(Driver.DOWN);
@@ -166,7 +159,7 @@ public class DaysTest {
 
     @Test
     public void periodsPassEveryTwelveSecondsAndAtTheTenthThePlayerSleepsIntoTheNextDay() throws Exception {
-        skipTutorial();
+        Driver.skipTutorial();
         MainApp.data.yearInfo[3] = 9;
         Driver.game().elapsedMs = 0;
         long start = System.currentTimeMillis();
@@ -185,7 +178,7 @@ public class DaysTest {
 
     @Test
     public void nextDayRollsTheDateGrowsWateredCropsWiltsOutOfSeasonAndResetsTalks() throws Exception {
-        skipTutorial();
+        Driver.skipTutorial();
         MainApp.data.yearInfo = new byte[] {1, 3, 30, 5};
         plant(0, 4, 0, true);
         plant(1, 4, 0, false);
@@ -240,7 +233,7 @@ public class DaysTest {
 
     @Test
     public void outOfSeasonCropsWiltOnlyAtTheChangeAndHalfARipeFieldBringsTheReminder() throws Exception {
-        skipTutorial();
+        Driver.skipTutorial();
         MainApp.data.yearInfo = new byte[] {1, 0, 10, 5};
         plant(0, 5, 3, false);
         for (int i = 1; i < 18; i++)
@@ -260,7 +253,7 @@ public class DaysTest {
 
     @Test
     public void eachExpansionNeedsItsProductsAndMoney() throws Exception {
-        skipTutorial();
+        Driver.skipTutorial();
         GameData data = MainApp.data;
         int[][] levels = {{100, 3000, 9}, {400, 10000, 12}, {1000, 50000, 15}};
         for (int i = 0; i < levels.length; i++) {
@@ -285,7 +278,7 @@ public class DaysTest {
 
     @Test
     public void electionChecksTitlesThenFriendsThenMoneyInThatOrder() throws Exception {
-        skipTutorial();
+        Driver.skipTutorial();
         GameData data = MainApp.data;
         data.setStat("村长好感", 20);
         data.setStat("女儿好感", 19);

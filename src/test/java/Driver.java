@@ -70,12 +70,16 @@ public class Driver {
         });
     }
 
+    /** A new game that skips the tutorial: on the farm at (20,78), bag hoe, can, sickle, rod, radish. */
+    public static void skipTutorial() throws Exception {
+        newGame();
+        choose("我是高手，不必了");
+        closeDialogs();
+    }
+
     /** A new game that skips the tutorial and walks into the village. */
     public static void skippedToVillage() throws Exception {
-        newGame();
-        key(DOWN);
-        key(FIRE);
-        closeDialogs();
+        skipTutorial();
         hold(UP, 1800);
         hold(LEFT, 600);
         closeDialogs();
@@ -148,6 +152,16 @@ public class Driver {
         while (!dialog().optionLabels[dialog().selectedOption].equals(text) && i++ < 10)
             key(DOWN);
         key(FIRE);
+    }
+
+    /** FIRE on the farm: the swing of the front bag item, up to its end. */
+    public static void swing() throws Exception {
+        key(FIRE);
+        check(waitFor(new Condition() {
+            public boolean holds() {
+                return !player().InAnimation && game().inputEnabled;
+            }
+        }, 3000), "the swing ends");
     }
 
     public static boolean waitFor(Condition cond, long ms) throws Exception {

@@ -10,13 +10,6 @@ import org.junit.Test;
  * they rest on: the season check when sowing, ripeness and pay when harvesting, the bag queue.
  */
 public class FarmTest {
-    /** A new game that skips the tutorial: on the farm at (20,78), bag hoe, can, sickle, rod, radish. */
-    private static void farm() throws Exception {
-        Driver.newGame();
-        Driver.choose("我是高手，不必了");
-        Driver.closeDialogs();
-    }
-
     /** Turns east and walks into the field's plot row 3; returns the plot column underfoot. */
     private static int walkIntoField() throws Exception {
         Driver.hold(Driver.RIGHT, 1300);
@@ -28,16 +21,6 @@ public class FarmTest {
 
     private static Tile plot(int col, int row) {
         return MainApp.data.tiles[row * MainApp.data.glebeSize + col];
-    }
-
-    /** FIRE with the front bag item, then waits out the swing. */
-    private static void use() throws Exception {
-        Driver.key(Driver.FIRE);
-        Driver.check(Driver.waitFor(new Driver.Condition() {
-            public boolean holds() {
-                return !Driver.player().InAnimation && Driver.game().inputEnabled;
-            }
-        }, 3000), "the swing ends");
     }
 
     /** Tiles whose plots are tilled ('T'), rows joined by '/'. */
@@ -62,7 +45,7 @@ public class FarmTest {
 
     @Test
     public void shopSellsTheSeasonsSeedsAndRadishIntoTheFirstEmptySlotAndSaysWhenItCannot() throws Exception {
-        farm();
+        Driver.skipTutorial();
         // what the seller's 购买 does (dashu.txt OPTION2)
         MainApp.instance.progress.enqueue(30, 0, 0, 0, null, null, null);
         Driver.check(Driver.waitFor(new Driver.Condition() {
@@ -109,7 +92,7 @@ public class FarmTest {
 
     @Test
     public void hoeTillsThePlotUnderfootAndTheTwoAheadInBlinkingFrames() throws Exception {
-        farm();
+        Driver.skipTutorial();
         int col = walkIntoField();
         String frames = "";
         for (int i = 0; i < 12; i++)
@@ -120,7 +103,7 @@ public class FarmTest {
             assertTrue(frames, frames.contains(at + "ff0000]") && frames.contains(at + "ffffff]"));
         }
 
-        use();
+        Driver.swing();
         char[] row = "....../....../....../....../....../......".toCharArray();
         for (int c = col; c <= col + 2; c++)
             row[3 * 7 + c] = 'T';
@@ -129,13 +112,13 @@ public class FarmTest {
 
     @Test
     public void sowPlantsTheTilledEmptyPlotsAroundAndUsesTheSeed() throws Exception {
-        farm();
+        Driver.skipTutorial();
         int col = walkIntoField();
-        use();
+        Driver.swing();
         for (int i = 0; i < 4; i++)
             Driver.key(Driver.KEY_9);
         assertEquals(4, MainApp.data.bagSlots[0]);
-        use();
+        Driver.swing();
         assertEquals(4, plot(col, 3).stage);
         assertEquals(4, plot(col + 1, 3).stage);
         assertTrue("two to the east is out of the 3x3", plot(col + 2, 3).stage < 4);
@@ -144,12 +127,12 @@ public class FarmTest {
 
     @Test
     public void canWetsTheTilledPlotsAround() throws Exception {
-        farm();
+        Driver.skipTutorial();
         int col = walkIntoField();
-        use();
+        Driver.swing();
         Driver.key(Driver.KEY_9);
         assertEquals(1, MainApp.data.bagSlots[0]);
-        use();
+        Driver.swing();
         assertTrue(plot(col, 3).wet && plot(col + 1, 3).wet);
         assertFalse("out of the 3x3", plot(col + 2, 3).wet);
         assertFalse("not tilled", plot(col, 2).wet || plot(col, 4).wet);
@@ -157,7 +140,7 @@ public class FarmTest {
 
     @Test
     public void sickleSellsARipeCropAheadAndClearsAnUnripeOneUnpaid() throws Exception {
-        farm();
+        Driver.skipTutorial();
         int col = walkIntoField();
         Driver.key(Driver.KEY_9);
         Driver.key(Driver.KEY_9);
@@ -165,7 +148,7 @@ public class FarmTest {
         ahead.planted = true;
         ahead.stage = 4;
         ahead.crop = 5;
-        use();
+        Driver.swing();
         assertEquals(1060, MainApp.data.money);
         assertEquals(1, MainApp.data.productCounts[0]);
         assertEquals(60, Driver.player().GainList[0]);
@@ -175,7 +158,7 @@ public class FarmTest {
         ahead.planted = true;
         ahead.stage = 4;
         ahead.crop = 4;
-        use();
+        Driver.swing();
         assertTrue(ahead.stage < 4);
         assertEquals(1060, MainApp.data.money);
         assertEquals(1, MainApp.data.productCounts[0]);
@@ -183,7 +166,7 @@ public class FarmTest {
 
     @Test
     public void rodOnTheBankFacingTheRiverCatchesAFishAndFireOrAnArrowStops() throws Exception {
-        farm();
+        Driver.skipTutorial();
         for (int i = 0; i < 3; i++)
             Driver.key(Driver.KEY_9);
         assertEquals(3, MainApp.data.bagSlots[0]);
@@ -224,7 +207,7 @@ public class FarmTest {
 
     @Test
     public void nineMovesTheFrontItemToTheBack() throws Exception {
-        farm();
+        Driver.skipTutorial();
         Driver.key(Driver.KEY_9);
         assertArrayEquals(slots(1, 2, 3, 4, 0), MainApp.data.bagSlots);
         assertTrue(Driver.screen().contains("浇\n"));
@@ -232,7 +215,7 @@ public class FarmTest {
 
     @Test
     public void sowingChecksTheSeedsSeason() throws Exception {
-        farm();
+        Driver.skipTutorial();
         int col = walkIntoField();
         plot(col, 3).planted = true;
         MainApp.data.yearInfo[1] = 1;
@@ -241,7 +224,7 @@ public class FarmTest {
         for (int i = 0; i < seedAndStage.length; i++) {
             plot(col, 3).stage = 0;
             bag(seedAndStage[i][0], 0);
-            use();
+            Driver.swing();
             assertEquals("seed " + seedAndStage[i][0], seedAndStage[i][1], plot(col, 3).stage);
             assertArrayEquals(slots(0), MainApp.data.bagSlots);
         }
@@ -249,7 +232,7 @@ public class FarmTest {
 
     @Test
     public void harvestPaysTheProductPriceOnlyOnceTheDaysAreGrown() throws Exception {
-        farm();
+        Driver.skipTutorial();
         int col = walkIntoField();
         bag(2);
         Tile ahead = plot(col + 1, 3);
@@ -260,7 +243,7 @@ public class FarmTest {
             ahead.planted = true;
             ahead.stage = (byte) seedCropPay[i][0];
             ahead.crop = (byte) seedCropPay[i][1];
-            use();
+            Driver.swing();
             money += seedCropPay[i][2];
             assertEquals(money, MainApp.data.money);
             assertTrue(ahead.stage < 4);
@@ -273,7 +256,7 @@ public class FarmTest {
 
     @Test
     public void nineAndSowingShiftTheBagQueue() throws Exception {
-        farm();
+        Driver.skipTutorial();
         bag(0, -1);
         Driver.key(Driver.KEY_9);
         assertArrayEquals(slots(0), MainApp.data.bagSlots);
@@ -281,7 +264,7 @@ public class FarmTest {
         Driver.key(Driver.KEY_9);
         assertArrayEquals(slots(0, 1, 2, 3, 5, 6, 7, 4), MainApp.data.bagSlots);
         bag(5, 0, 1, 2, 3, 4, 6, 7);
-        use();
+        Driver.swing();
         assertArrayEquals(slots(0, 1, 2, 3, 4, 6, 7), MainApp.data.bagSlots);
     }
 }

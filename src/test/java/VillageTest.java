@@ -90,7 +90,7 @@ public class VillageTest {
         walkTo(Driver.RIGHT, 56);
         // on plot (0,1) at (56,42): the hoe facing down tills plots (0,1) to (0,3)
         Driver.key(Driver.DOWN);
-        swing();
+        Driver.swing();
         assertEquals(1, MainApp.data.getStat("锄地"));
         assertTrue(MainApp.data.tiles[6].planted && MainApp.data.tiles[12].planted && MainApp.data.tiles[18].planted);
         assertFalse(Driver.dialog().visible);
@@ -99,7 +99,7 @@ public class VillageTest {
         assertEquals(4, MainApp.data.bagSlots[1]);
         Driver.key(Driver.KEY_9);
         walkTo(Driver.RIGHT, 56);
-        swing();
+        Driver.swing();
         assertEquals(4, MainApp.data.tiles[6].stage);
         assertEquals(4, MainApp.data.tiles[12].stage);
         assertEquals(0, MainApp.data.bagSlots[0]);
@@ -108,7 +108,7 @@ public class VillageTest {
         assertEquals(1, MainApp.data.bagSlots[1]);
         Driver.key(Driver.KEY_9);
         walkTo(Driver.RIGHT, 56);
-        swing();
+        Driver.swing();
         assertTrue(MainApp.data.tiles[6].wet && MainApp.data.tiles[12].wet);
 
         talkToChief("最后说如何收获");
@@ -117,7 +117,7 @@ public class VillageTest {
         Driver.key(Driver.KEY_9);
         walkTo(Driver.RIGHT, 56);
         Driver.key(Driver.UP);
-        swing();
+        Driver.swing();
         assertEquals(1060, MainApp.data.money);
         assertEquals(1, MainApp.data.productCounts[0]);
         assertEquals(0, MainApp.data.tiles[0].stage);
@@ -130,9 +130,7 @@ public class VillageTest {
 
     @Test
     public void walkingTurnsFirstThenStepsStopsAtTheRiverAndScrollsTheView() throws Exception {
-        Driver.newGame();
-        Driver.choose("我是高手，不必了");
-        Driver.closeDialogs();
+        Driver.skipTutorial();
         assertEquals(78, Driver.player().y);
         assertEquals(-30, MainApp.instance.mapView.offsetY);
         Driver.key(Driver.DOWN);
@@ -371,16 +369,6 @@ public class VillageTest {
         Driver.display().keyReleased(code);
         Thread.sleep(150);
         assertTrue("the walk gets there", reached);
-    }
-
-    /** FIRE on the farm: the swing of the front bag item, up to its end. */
-    static void swing() throws Exception {
-        Driver.key(Driver.FIRE);
-        assertTrue(Driver.waitFor(new Driver.Condition() {
-            public boolean holds() {
-                return !Driver.player().InAnimation && Driver.game().inputEnabled;
-            }
-        }, 3000));
     }
 
     /**
