@@ -31,11 +31,13 @@ public class DaysTest {
         while (!cond.holds() && System.currentTimeMillis() < end) {
             PopupScreen dialog = Driver.dialog();
             if (dialog != null && dialog.visible) {
+                // the mode first: a message that opens meanwhile is read before it is paged
+                int mode = dialog.mode;
                 String page = Driver.dialogText();
                 if (!page.equals(last))
                     shown.append(page);
                 last = page;
-                if (dialog.mode == 0 || dialog.mode == 21) {
+                if (mode == 0 || mode == 21) {
                     Driver.key(Driver.DOWN);
                     continue;
                 }
