@@ -105,6 +105,7 @@ public class MainApp extends MIDlet {
                 playerState.y = data.positions[1];
                 // Facing is not saved, so it is fixed on load.
                 playerState.animDir = 3;
+                playerState.updateFrame();
                 // Must run after the position is restored, since centering reads the player
                 // position.
                 mapView.centerOn();

@@ -165,6 +165,7 @@ public class SaveTest {
             assertEquals(map, MainApp.data.playerName);
             assertEquals(x, Driver.player().x);
             assertEquals(y, Driver.player().y);
+            assertEquals("standing, facing down", Driver.player().stepDown, Driver.player().stepSize);
             assertEquals(people, people());
         }
     }
