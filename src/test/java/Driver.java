@@ -1,3 +1,6 @@
+import java.lang.reflect.Field;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -139,6 +142,33 @@ public class Driver {
                 return MainApp.instance.progress.isEmpty() && !dialog().visible && game().inputEnabled;
             }
         });
+    }
+
+    /** The open dialog as the player reads it: the speaker and all pages, or the timed line. */
+    static String text() {
+        PopupScreen dialog = dialog();
+        if (!dialog.visible)
+            return "";
+        if (dialog.mode == 1)
+            return (String) field("header");
+        StringBuffer text = new StringBuffer();
+        if (field("header") != null)
+            text.append(field("header"));
+        Vector lines = (Vector) field("lines");
+        for (int i = 0; lines != null && i < lines.size(); i++)
+            for (String line : (String[]) lines.elementAt(i))
+                text.append(line);
+        return text.toString();
+    }
+
+    static Object field(String name) {
+        try {
+            Field field = PopupScreen.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(dialog());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Chooses the option labelled text in the open option menu. */

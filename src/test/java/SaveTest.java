@@ -103,15 +103,9 @@ public class SaveTest {
         for (int i = 0; i < 3; i++)
             Driver.key(Driver.DOWN);
         Driver.key(Driver.FIRE);
-        final Field header = PopupScreen.class.getDeclaredField("header");
-        header.setAccessible(true);
         assertTrue(Driver.waitFor(new Driver.Condition() {
             public boolean holds() {
-                try {
-                    return Driver.dialog().visible && "成功保存".equals(header.get(Driver.dialog()));
-                } catch (IllegalAccessException e) {
-                    return false;
-                }
+                return "成功保存".equals(Driver.text());
             }
         }, 2000));
         Driver.closeDialogs();

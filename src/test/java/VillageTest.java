@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -20,10 +19,10 @@ public class VillageTest {
         Driver.key(Driver.LEFT);
         Driver.key(Driver.FIRE);
         assertEquals(21, Driver.dialog().mode);
-        assertTrue(text().startsWith("大唐国境"));
+        assertTrue(Driver.text().startsWith("大唐国境"));
         Driver.key(Driver.DOWN);
         assertEquals("village.map", MainApp.data.playerName);
-        assertTrue(text().startsWith("逍遥生:我离开村子五年"));
+        assertTrue(Driver.text().startsWith("逍遥生:我离开村子五年"));
         assertEquals(35, Driver.player().x);
         assertEquals(43, Driver.player().y);
         String first = page();
@@ -32,15 +31,15 @@ public class VillageTest {
         Driver.key(Driver.FIRE);
         assertNotEquals(first, second);
         assertNotEquals(second, page());
-        assertTrue(text().startsWith("逍遥生:我离开村子五年"));
+        assertTrue(Driver.text().startsWith("逍遥生:我离开村子五年"));
         // -7 skips the rest of the message: the next command and message follow
         Driver.key(Driver.SOFT_RIGHT);
-        assertTrue(text().startsWith("逍遥生:为什么这样子"));
+        assertTrue(Driver.text().startsWith("逍遥生:为什么这样子"));
         assertEquals(176, Driver.player().x);
         assertEquals(60, Driver.player().y);
         Driver.pageUntil(new Driver.Condition() {
             public boolean holds() {
-                return text().startsWith("村长:咦？");
+                return Driver.text().startsWith("村长:咦？");
             }
         });
         assertTrue(sprite(4).visible);
@@ -160,7 +159,7 @@ public class VillageTest {
         // into the exit column 1 at rows 1 to 2
         walkTo(Driver.UP, 18);
         walkTo(Driver.LEFT, 14);
-        assertTrue(text().startsWith("逍遥生:村长还在等着"));
+        assertTrue(Driver.text().startsWith("逍遥生:村长还在等着"));
         Driver.closeDialogs();
         assertEquals("glebe.map", MainApp.data.playerName);
         assertEquals(28, Driver.player().x);
@@ -186,11 +185,11 @@ public class VillageTest {
         // below the sign tile (14,4), then up into it
         walkTo(Driver.RIGHT, 212);
         walkUntil(Driver.UP, dialogOpen());
-        assertEquals("东面：农场——耕作和钓鱼的地方", text());
+        assertEquals("东面：农场——耕作和钓鱼的地方", Driver.text());
         Driver.closeDialogs();
         walkTo(Driver.LEFT, 35);
         walkUntil(Driver.UP, dialogOpen());
-        assertEquals("逍遥村", text());
+        assertEquals("逍遥村", Driver.text());
         Driver.closeDialogs();
         // along row 2 to the door tile (11,2), then up against the house
         walkTo(Driver.RIGHT, 164);
@@ -206,7 +205,7 @@ public class VillageTest {
                 return Driver.dialog().mode == 1;
             }
         }, 2000));
-        assertTrue(text().matches("累了，睡上一觉|夜了，休息一下吧|腰都酸了，倒下就睡"));
+        assertTrue(Driver.text().matches("累了，睡上一觉|夜了，休息一下吧|腰都酸了，倒下就睡"));
         assertTrue(Driver.waitFor(new Driver.Condition() {
             public boolean holds() {
                 return Driver.game().darkened;
@@ -244,7 +243,7 @@ public class VillageTest {
         // every crop grown and every fish caught takes a player many seasons
         MainApp.data.setStat("全能地主事件", 4);
         Driver.choose("关于头衔");
-        assertTrue(text().startsWith("种子大叔:送你一个响亮的头衔"));
+        assertTrue(Driver.text().startsWith("种子大叔:送你一个响亮的头衔"));
         Driver.closeDialogs();
         assertEquals(1, MainApp.data.getStat("全能地主头衔"));
         assertEquals(1, MainApp.data.getStat("商人好感"));
@@ -258,18 +257,18 @@ public class VillageTest {
         assertFalse(Driver.dialog().visible);
         Driver.key(Driver.DOWN);
         Driver.key(Driver.FIRE);
-        assertEquals("晚霞:…………", text());
+        assertEquals("晚霞:…………", Driver.text());
         Driver.closeDialogs();
         Thread.sleep(600);
         assertFalse("the talk starts again by itself", Driver.dialog().visible);
         assertEquals(1, MainApp.data.getStat("女儿好感"));
         for (int i = 0; i < 2; i++) {
             Driver.key(Driver.FIRE);
-            assertEquals("晚霞:…………", text());
+            assertEquals("晚霞:…………", Driver.text());
             Driver.closeDialogs();
         }
         Driver.key(Driver.FIRE);
-        assertEquals("晚霞:你可知何为爱心萝卜？", text());
+        assertEquals("晚霞:你可知何为爱心萝卜？", Driver.text());
         Driver.closeDialogs();
         assertEquals(10, MainApp.data.getStat("爱心萝卜事件"));
 
@@ -280,56 +279,29 @@ public class VillageTest {
         Driver.choose("聊天");
         assertArrayEquals(new String[] {"关于爱心萝卜", "村民好感度"}, Driver.dialog().optionLabels);
         Driver.choose("关于爱心萝卜");
-        assertTrue(text().startsWith("村长:爱心萝卜？"));
+        assertTrue(Driver.text().startsWith("村长:爱心萝卜？"));
         Driver.closeDialogs();
         assertEquals(20, MainApp.data.getStat("爱心萝卜事件"));
         Driver.key(Driver.FIRE);
         Driver.choose("聊天");
         Driver.choose("闲聊");
-        assertTrue(text().startsWith("村长:我家闺女叫晚霞"));
+        assertTrue(Driver.text().startsWith("村长:我家闺女叫晚霞"));
         Driver.closeDialogs();
         assertEquals(2, MainApp.data.getStat("村长好感"));
 
         // back to the daughter, facing left
         walkTo(Driver.LEFT, 114);
         Driver.key(Driver.FIRE);
-        assertTrue(text().startsWith("晚霞:爱心萝卜其实和萝卜一样是种出来的"));
+        assertTrue(Driver.text().startsWith("晚霞:爱心萝卜其实和萝卜一样是种出来的"));
         Driver.closeDialogs();
         assertEquals(30, MainApp.data.getStat("爱心萝卜事件"));
         assertEquals(5, MainApp.data.getStat("女儿好感"));
     }
 
-    /** The open dialog as the player reads it: the speaker and all pages, or the timed line. */
-    static String text() {
-        PopupScreen dialog = Driver.dialog();
-        if (!dialog.visible)
-            return "";
-        if (dialog.mode == 1)
-            return (String) field("header");
-        StringBuffer text = new StringBuffer();
-        if (field("header") != null)
-            text.append(field("header"));
-        Vector lines = (Vector) field("lines");
-        for (int i = 0; lines != null && i < lines.size(); i++)
-            for (String line : (String[]) lines.elementAt(i))
-                text.append(line);
-        return text.toString();
-    }
-
     /** The lines of the page on screen. */
     static String page() {
-        Vector lines = (Vector) field("lines");
-        return String.join("|", (String[]) lines.elementAt((Integer) field("currentLine")));
-    }
-
-    static Object field(String name) {
-        try {
-            Field field = PopupScreen.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(Driver.dialog());
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        Vector lines = (Vector) Driver.field("lines");
+        return String.join("|", (String[]) lines.elementAt((Integer) Driver.field("currentLine")));
     }
 
     static MapSprite sprite(int id) {
@@ -379,7 +351,7 @@ public class VillageTest {
         walkTo(Driver.LEFT, 32);
         Driver.key(Driver.FIRE);
         assertTrue(Driver.waitFor(dialogOpen(), 3000));
-        assertTrue(text().contains(lesson));
+        assertTrue(Driver.text().contains(lesson));
         Driver.closeDialogs();
         Thread.sleep(600);
         assertFalse("the talk starts again by itself", Driver.dialog().visible);
