@@ -99,8 +99,13 @@ public class LaunchTest {
         Driver.key(Driver.RIGHT);
         Driver.key(Driver.RIGHT);
         assertEquals("\u9000\u51fa", selected());
-        Driver.key(Driver.FIRE);
-        assertNull(MainApp.instance);
+        // the press alone quits: no display is left to take a release
+        Driver.display().keyPressed(Driver.FIRE);
+        assertTrue(Driver.waitFor(new Driver.Condition() {
+            public boolean holds() {
+                return MainApp.instance == null;
+            }
+        }, 10000));
     }
 
     /** The strings the current screen draws, in drawing order. */
