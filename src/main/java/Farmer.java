@@ -239,8 +239,10 @@ public class Farmer extends MapSprite {
 	public void setMoving(boolean b) {
 		animating = b;
 		// Clearing the code keeps the last key from being handled again.
-		if (!b)
+		if (!b) {
 			app.gameCanvas.actionCode = 0;
+			updateFrame(); // the standing frame of the facing
+		}
 	}
 	void setPos(int x,int y){
 		this.x=x;

@@ -214,6 +214,7 @@ extends Marker {
         if (!this.moving) {
             // Clearing moveDir stops the next update from restarting the walk.
             this.game.scene.moveDir = 0;
+            this.updateFrame(); // the standing frame of the direction
         }
     }
 

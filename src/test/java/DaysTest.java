@@ -139,9 +139,15 @@ public class DaysTest {
         byte period = MainApp.data.yearInfo[3];
         Driver.game().elapsedMs = 10000;
         Driver.display().keyPressed(Driver.DOWN);
-        Thread.sleep(400);
+        // two steps, so that the walk is on the second frame of its pair
+        Driver.waitFor(new Driver.Condition() {
+            public boolean holds() {
+                return Driver.player().animFrameIndex == 2;
+            }
+        }, 2000);
         Driver.key(Driver.SOFT_RIGHT);
         int y = Driver.player().y;
+        assertEquals("he stands in the frame past his facing's pair", Driver.player().stepDown, Driver.player().stepSize);
         assertTrue(Driver.game().paused);
         assertFalse(Driver.game().running);
         assertTrue(Driver.screen().contains("暂停"));
