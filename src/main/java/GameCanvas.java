@@ -506,7 +506,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       System.gc();
       this.ready = true;
-      this.timerActive = true;
+      this.resumeTimer();
    }
 
    // 推进到下一天：日期、作物生长、丰收与事件检查。

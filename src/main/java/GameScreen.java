@@ -554,7 +554,7 @@ public void loadMap(String mapName, int tilesetIndex) {
 
       System.gc();
       this.inputEnabled = true;
-      this.running = true;
+      this.startClock();
       this.loading = false;
    }
 
