@@ -1,8 +1,8 @@
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
@@ -228,7 +228,7 @@ public class GameData {
 			return j;
 		}
 		else if (key.equals("金豆")) {
-			return (int)productCounts[7];
+			return (int)productCounts[8];
 		}
 		else if (key.equals("背包有空")) {
 			// -1 marks an empty bag slot.
@@ -332,25 +332,25 @@ public class GameData {
             return null;
         }
         byte[] data = null;
-        InputStream is = getClass().getResourceAsStream(file);
+        DataInputStream is = new DataInputStream(getClass().getResourceAsStream(file));
         byte[] tmp4 = new byte[4];
-        is.read(tmp4);
+        is.readFully(tmp4);
         int items = bytesToInt(decrypt(tmp4));
         for (int i = 0; i < items; i++) {
-            is.read(tmp4);
+            is.readFully(tmp4);
             byte[] name = new byte[bytesToInt(decrypt(tmp4))];
-            is.read(name);
+            is.readFully(name);
             // decrypt changes the buffer in place, so each buffer that is read is decoded exactly
             // once.
             if (key.equals(new String(decrypt(name)))) {
-                is.read(tmp4);
+                is.readFully(tmp4);
                 data = new byte[bytesToInt(decrypt(tmp4))];
-                is.read(data);
+                is.readFully(data);
                 break;
             }
             else {
-                is.read(tmp4);
-                is.skip(bytesToInt(decrypt(tmp4)));
+                is.readFully(tmp4);
+                is.skipBytes(bytesToInt(decrypt(tmp4)));
             }
         }
         is.close();

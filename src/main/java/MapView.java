@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -41,7 +42,7 @@ public class MapView {
         int size = mapWidth * mapHeight;
         tiles = null;
         tiles = new byte[size];
-        input.read(tiles, 0, size);
+        new DataInputStream(input).readFully(tiles, 0, size);
     }
 
     public void scroll(int deltaX, int deltaY) {
