@@ -32,6 +32,7 @@ class ShopCanvas extends FullCanvas {
     private int cursor;
     private int selectedIndex;
     private boolean bagFull;
+    private boolean paid;
     private int index;
     private int offset;
     private int[][] idToSlotMap;
@@ -51,6 +52,12 @@ class ShopCanvas extends FullCanvas {
                 // The cursor is 1-based, so the entry under it is at cursor-1.
                 this.selectedIndex = Integer.parseInt((String) this.items.elementAt(this.cursor - 1));
                 mode = BUY_CONFIRM;
+                // Select buys the item when the bag has room and the gold is enough.
+                this.paid = !this.bagFull && MainApp.data.money - Integer.parseInt(MainApp.data.itemTable[this.selectedIndex][1]) >= 0;
+                if (this.paid) {
+                    addOwned((byte) this.selectedIndex);
+                    MainApp.data.money -= Integer.parseInt(MainApp.data.itemTable[this.selectedIndex][1]);
+                }
             } else if (mode == SELL_CONFIRM) {
                 this.bagFull = true;
                 // Order matters: the swap reads cursor before exiting clears the shop data.
@@ -137,14 +144,10 @@ class ShopCanvas extends FullCanvas {
             // 4|32 anchors text at its left and bottom edges, and 1|32 at its horizontal centre
             // and bottom.
             g.drawString("背包满了, 不能再买了", 0, 40, 4 | 32);
-            this.bagFull = false;
             g.drawString("返回", 0, this.height - 5, 4 | 32);
         } else if (this.mode == 2 && !this.bagFull) {
-            // The purchase happens while mode 2 is painted with bagFull false: the item goes into
-            // the bag and gold is deducted in paint itself. No key handler buys.
-            if (MainApp.data.money - Integer.parseInt(MainApp.data.itemTable[this.selectedIndex][1]) >= 0) {
-                addOwned((byte) this.selectedIndex);
-                MainApp.data.money -= Integer.parseInt(MainApp.data.itemTable[this.selectedIndex][1]);
+            // The key handler has bought the item if paid; a paint only shows the result.
+            if (this.paid) {
                 g.drawString("成功购买：" + MainApp.data.itemTable[this.selectedIndex][0], 0, this.topY + 5, 4 | 32);
                 g.drawString("花了:" + MainApp.data.itemTable[this.selectedIndex][1] + "两银子", 0, this.topY + 25, 4 | 32);
                 g.drawString("拥有的资金：" + String.valueOf(MainApp.data.money) + "两", 0, this.height - 30, 4 | 32);
@@ -169,6 +172,8 @@ class ShopCanvas extends FullCanvas {
         if (this.itemCount > this.visibleRows) {
             if (this.cursor > this.visibleRows) {
                 this.offset = this.cursor - this.visibleRows;
+            } else {
+                this.offset = 0;
             }
 
             // Draws a window of visibleRows items starting at offset. Example: with 9 items and
