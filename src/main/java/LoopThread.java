@@ -3,7 +3,7 @@
  */
 public class LoopThread extends Thread {
    private Runnable task = null;
-   private boolean stopped = false;
+   private volatile boolean stopped = false;
 
 public LoopThread() {
    }
