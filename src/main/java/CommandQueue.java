@@ -34,7 +34,7 @@ public class CommandQueue {
 	 */
 	public void flush() {
 		// runs queued commands until a dialog becomes visible
-		while ((!isEmpty()) && (!this.app.settings.visible)
+		while ((!isEmpty()) && (!this.app.popup.visible)
 				&& (runEntry(0)))
 			this.queue.removeElementAt(0);
 	}
@@ -56,10 +56,10 @@ public class CommandQueue {
 			this.app.gameCanvas.addSprite(entry.intArg);
 			break;
 		case 4:
-			this.app.playerState.setDirection(entry.intArg);
+			this.app.player.setDirection(entry.intArg);
 			break;
 		case 5:
-			this.app.playerState.setPos(entry.intArg, entry.intArg2);
+			this.app.player.setPos(entry.intArg, entry.intArg2);
 			break;
 		case 30:
 			this.app.gameCanvas.openMenu(entry.intArg);
@@ -87,22 +87,22 @@ public class CommandQueue {
 							entry.intArg2);
 			break;
 		case 0:
-			this.app.settings.showMessage(entry.strArg,
+			this.app.popup.showMessage(entry.strArg,
 					entry.strArg2);
 			break;
 		case 1:
-			this.app.settings
+			this.app.popup
 					.showTimedText(entry.strArg, entry.intArg2);
 			break;
 		case 10:
-			this.app.settings.showWait(entry.intArg);
+			this.app.popup.showWait(entry.intArg);
 			break;
 		case 31:
-			this.app.settings.showOptions(entry.strArg, entry.strArg2,
+			this.app.popup.showOptions(entry.strArg, entry.strArg2,
 					entry.strArg3, entry.intArg);
 			break;
 		case 21:
-			this.app.settings.showFullText(entry.strArg);
+			this.app.popup.showFullText(entry.strArg);
 		}
 		return true;
 	}

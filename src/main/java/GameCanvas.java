@@ -30,8 +30,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
    public GameCanvas() {
       this.gameData = MainApp.data;
       this.mapRenderer = this.app.mapView;
-      this.mapScreen = this.app.playerState;
-      this.popups = this.app.progress;
+      this.mapScreen = this.app.player;
+      this.popups = this.app.commands;
       this.entities = new Vector();
    }
 
@@ -56,7 +56,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    protected void keyPressed(int key) {
       if (this.exiting) return;
       int gameAction = this.getGameAction(key);
-      // Checks run in priority order: pause first, then the menu, then the settings overlay.
+      // Checks run in priority order: pause first, then the menu, then the popup overlay.
       // Normal play keys only work when no popup is queued and ready is set.
       if (this.pauseOpen) {
          if (key == -7) {
@@ -107,8 +107,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
          }
       } else {
-         if (this.app.settings.visible) {
-            this.app.settings.handleKey(key);
+         if (this.app.popup.visible) {
+            this.app.popup.handleKey(key);
             return;
          }
 
@@ -242,7 +242,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             g.fillRect(0, 0, GameData.SCREEN_SIZE[0], GameData.SCREEN_SIZE[1]);
          }
 
-         this.app.settings.paintScreen(g);
+         this.app.popup.paintScreen(g);
          if (this.pauseOpen) {
             g.setClip(0, 0, GameData.SCREEN_SIZE[0], GameData.SCREEN_SIZE[1]);
             g.setColor(16777215);
@@ -298,7 +298,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             ++this.gameData.yearInfo[3];
             this.elapsedMillis = 0L;
             if (this.gameData.yearInfo[3] >= 10) {
-               this.app.progress.enqueue(20, 0, 0, 0, (String)null, (String)null, (String)null);
+               this.app.commands.enqueue(20, 0, 0, 0, (String)null, (String)null, (String)null);
             }
          }
       }
@@ -649,16 +649,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
       this.gameData = null;
       this.clearEntities();
       this.app.mapView = null;
-      this.app.playerState = null;
-      this.app.progress = null;
-      this.app.settings = null;
+      this.app.player = null;
+      this.app.commands = null;
+      this.app.popup = null;
       MainApp.data = null;
-      if (this.app.tracker != null) {
-         this.app.tracker = null;
+      if (this.app.intro != null) {
+         this.app.intro = null;
       }
 
       System.gc();
-      this.app.tracker = new IntroCanvas(this.app, 3);
-      this.app.display.setCurrent(this.app.tracker);
+      this.app.intro = new IntroCanvas(this.app, 3);
+      this.app.display.setCurrent(this.app.intro);
    }
 }

@@ -36,8 +36,8 @@ public GameScreen() {
       this.gameData = MainApp.data;
       this.loading = false;
       this.map = this.app.mapView;
-      this.controller = this.app.playerState;
-      this.popups = this.app.progress;
+      this.controller = this.app.player;
+      this.popups = this.app.commands;
       this.sprites = new Vector();
    }
 
@@ -125,8 +125,8 @@ protected void keyPressed(int keyCode) {
             return;
          }
 
-         if (this.app.settings.visible) {
-            this.app.settings.handleKey(keyCode);
+         if (this.app.popup.visible) {
+            this.app.popup.handleKey(keyCode);
          } else {
             if (this.controller.InAnimation) {
                // While actionType is 3, a direction or fire press ends the action and returns
@@ -273,7 +273,7 @@ public void paint(Graphics g) {
             g.fillRect(0, 0, GameData.SCREEN_SIZE[0], GameData.SCREEN_SIZE[1]);
          }
 
-         this.app.settings.paintScreen(g);
+         this.app.popup.paintScreen(g);
          if (this.paused) {
             g.setClip(0, 0, GameData.SCREEN_SIZE[0], GameData.SCREEN_SIZE[1]);
             g.setColor(16777215);
@@ -332,7 +332,7 @@ public void run() {
             // The reset drops any time beyond 12000 ms.
             this.elapsedMs = 0L;
             if (this.gameData.yearInfo[3] >= 10) {
-               this.app.progress.enqueue(20, 0, 0, 0, null, null, null);
+               this.app.commands.enqueue(20, 0, 0, 0, null, null, null);
             }
          }
       }
@@ -701,16 +701,16 @@ public void exitGame() {
       // menu is created.
       this.clearSprites();
       this.app.mapView = null;
-      this.app.playerState = null;
-      this.app.progress = null;
-      this.app.settings = null;
+      this.app.player = null;
+      this.app.commands = null;
+      this.app.popup = null;
       MainApp.data = null;
-      if (this.app.tracker != null) {
-         this.app.tracker = null;
+      if (this.app.intro != null) {
+         this.app.intro = null;
       }
 
       System.gc();
-      this.app.tracker = new IntroCanvas(this.app, 3);
-      this.app.display.setCurrent(this.app.tracker);
+      this.app.intro = new IntroCanvas(this.app, 3);
+      this.app.display.setCurrent(this.app.intro);
    }
 }

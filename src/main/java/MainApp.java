@@ -7,14 +7,14 @@ public class MainApp extends MIDlet {
     public static MainApp instance = null;
     public static GameData data;
     public MapView mapView;
-    public Farmer playerState;
+    public Farmer player;
     public GameScreen gameCanvas;
-    public PopupScreen settings;
-    public CommandQueue progress;
+    public PopupScreen popup;
+    public CommandQueue commands;
     public static final boolean enabled = true;
     public LoopThread gameThread;
-    public IntroCanvas tracker;
-    public TrialCanvas gameScreen;
+    public IntroCanvas intro;
+    public TrialCanvas trialCanvas;
 
     /**
      * Sets instance first, because the SaveStore constructor reads MainApp.instance; if the launch
@@ -30,9 +30,9 @@ public class MainApp extends MIDlet {
             ex.printStackTrace();
         }
         // The trial screen gets the runs left, 10 less the launch count; the third launch passes 7.
-        gameScreen = new TrialCanvas(10 - count);
+        trialCanvas = new TrialCanvas(10 - count);
         gameThread = new LoopThread();
-        gameThread.setTask(gameScreen);
+        gameThread.setTask(trialCanvas);
         gameThread.startLoop();
     }
 
@@ -40,7 +40,7 @@ public class MainApp extends MIDlet {
     }
 
     protected void startApp() {
-        display.setCurrent(gameScreen);
+        display.setCurrent(trialCanvas);
     }
 
     /**
@@ -49,13 +49,13 @@ public class MainApp extends MIDlet {
      */
     protected void destroyApp(boolean unconditional) {
         if (gameCanvas != null) {
-            if (settings.visible || !progress.isEmpty())
+            if (popup.visible || !commands.isEmpty())
                 return;
             try {
                 // saveGame reads savedPosition rather than the player, so the live position is
                 // copied in first.
-                data.positions[0] = playerState.x;
-                data.positions[1] = playerState.y;
+                data.positions[0] = player.x;
+                data.positions[1] = player.y;
                 new SaveStore().saveGame();
             } catch (Exception ex) {
             }
@@ -72,18 +72,18 @@ public class MainApp extends MIDlet {
     }
 
     /**
-     * Mode 0 starts a new game; any other mode restores the save. gameData and progress are
+     * Mode 0 starts a new game; any other mode restores the save. gameData and commands are
      * created before MapView and the other objects because their constructors cache them.
      */
     void startGame(int mode) {
         // The intro canvas is dropped before collecting so its memory can be reclaimed.
-        tracker = null;
+        intro = null;
         System.gc();
         data = new GameData();
-        settings = new PopupScreen();
-        progress = new CommandQueue();
+        popup = new PopupScreen();
+        commands = new CommandQueue();
         mapView = new MapView();
-        playerState = new Farmer();
+        player = new Farmer();
         gameCanvas = new GameScreen();
         gameCanvas.finished = false;
         if (mode == 0)
@@ -92,7 +92,7 @@ public class MainApp extends MIDlet {
             try {
                 // Throws when no save record exists, which drops into the fresh-game fallback.
                 new SaveStore().loadGame();
-                ScriptEventHandler runner = new ScriptEventHandler(progress);
+                ScriptEventHandler runner = new ScriptEventHandler(commands);
                 // Any map name other than the village loads with mode 1 and the glebe script.
                 if (data.playerName.equals("village.map")) {
                     gameCanvas.loadMap(data.playerName, 0);
@@ -101,11 +101,11 @@ public class MainApp extends MIDlet {
                     gameCanvas.loadMap(data.playerName, 1);
                     runner.handleScript("glebe.txt", null);
                 }
-                playerState.x = data.positions[0];
-                playerState.y = data.positions[1];
+                player.x = data.positions[0];
+                player.y = data.positions[1];
                 // Facing is not saved, so it is fixed on load.
-                playerState.animDir = 3;
-                playerState.updateFrame();
+                player.animDir = 3;
+                player.updateFrame();
                 // Must run after the position is restored, since centering reads the player
                 // position.
                 mapView.centerOn();

@@ -23,7 +23,7 @@ public MapSprite() {
       this.offsets = new int[4];
       this.app = MainApp.instance;
       this.gameData = MainApp.data;
-      this.popups = this.app.progress;
+      this.popups = this.app.commands;
       // The collision box relative to the sprite's top-left: x 8..16, y 25..30. Inside the 24x32
       // frames loaded by addSprite, this is a small box at the feet.
       this.offsets[0] = 8;

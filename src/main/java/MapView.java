@@ -81,7 +81,7 @@ public class MapView {
             for (int col = startCol; col <= endCol; col++) {
                 int tileIndex = row * mapWidth + col;
                 // on the glebe map the tile is only drawn where the player check allows it
-                if (!gameData.playerName.equals("glebe.map") || game.playerState.isOutOfBounds(col - 4, row - 3)) {
+                if (!gameData.playerName.equals("glebe.map") || game.player.isOutOfBounds(col - 4, row - 3)) {
                     // The high bit of each map byte is dropped before drawing.
                     byte tile = (byte) (tiles[tileIndex] & 127);
                     if (tile >= 0)
@@ -157,8 +157,8 @@ public class MapView {
      * with x 300 and width 16 gives offsetX -220.
      */
     public void centerOn() {
-        offsetX = -(game.playerState.x + game.playerState.width / 2 - GameData.SCREEN_SIZE[0] / 2);
-        offsetY = -(game.playerState.y + game.playerState.height / 2 - GameData.SCREEN_SIZE[1] / 2);
+        offsetX = -(game.player.x + game.player.width / 2 - GameData.SCREEN_SIZE[0] / 2);
+        offsetY = -(game.player.y + game.player.height / 2 - GameData.SCREEN_SIZE[1] / 2);
         clampOffset();
     }
 }

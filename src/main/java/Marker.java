@@ -21,13 +21,13 @@ public class Marker {
     SpriteSheet sprite;
 
     /**
-     * Caches gameData and progress, so both must exist before any Marker is built.
+     * Caches gameData and commands, so both must exist before any Marker is built.
      */
     public Marker() {
         frameOffsets = new int[4];
         game = MainApp.instance;
         data = MainApp.data;
-        world = game.progress;
+        world = game.commands;
         frameOffsets[0] = 8;
         frameOffsets[1] = 16;
         frameOffsets[2] = 25;

@@ -64,7 +64,7 @@ public class PopupScreen {
                     // -7 closes the menu without running the script. The other confirm keys run it
                     // with the value at the same index as the chosen label.
                     if (keyCode != -7) {
-                        (new ScriptEventHandler(this.app.progress)).handleScript(this.optionKey, this.optionValues[this.selectedOption]);
+                        (new ScriptEventHandler(this.app.commands)).handleScript(this.optionKey, this.optionValues[this.selectedOption]);
                     }
 
                     this.visible = false;
@@ -87,8 +87,8 @@ public class PopupScreen {
 
     public void showMessage(String speaker, String text) {
         this.mode = 0;
-        this.app.playerState.setMoving(false);
-        this.app.playerState.stopMoving();
+        this.app.player.setMoving(false);
+        this.app.player.stopMoving();
         this.lines = null;
         this.lines = new Vector();
         // The wrap height leaves room above the text for the header line and a 5 pixel margin.
@@ -106,8 +106,8 @@ public class PopupScreen {
     }
 
     public void showTimedText(String text, int frames) {
-        this.app.playerState.setMoving(false);
-        this.app.playerState.stopMoving();
+        this.app.player.setMoving(false);
+        this.app.player.stopMoving();
         this.mode = 1;
         this.header = text;
         this.framesLeft = frames;
@@ -139,8 +139,8 @@ public class PopupScreen {
     }
 
     public void showOptions(String key, String labels, String values, int cancelMode) {
-        this.app.playerState.setMoving(false);
-        this.app.playerState.stopMoving();
+        this.app.player.setMoving(false);
+        this.app.player.stopMoving();
         this.mode = 31;
         this.visible = true;
         this.app.gameCanvas.inputEnabled = false;

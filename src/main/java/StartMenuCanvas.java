@@ -41,7 +41,7 @@ class StartMenuCanvas
     // The game screen reference is dropped and a collection requested before the menu images are
     // loaded.
     if (state == MAIN_MENU) {
-      app.gameScreen = null;
+      app.gameCanvas = null;
 
       System.gc();
     }

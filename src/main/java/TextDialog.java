@@ -80,7 +80,7 @@ public class TextDialog {
 				// Confirming runs the script with the value at the same index as the chosen entry,
 				// so values needs at least count elements.
 				if (keyCode != -7) {
-					new ScriptRunner(this.app.progress)
+					new ScriptRunner(this.app.commands)
 							.runScript(caption, values[selected]);
 				}
 				visible = false;
@@ -102,8 +102,8 @@ public class TextDialog {
 	 */
 	public void showMessage(String sender, String message) {
 		mode = MODE_NONE;
-		this.app.playerState.setActive(false);
-		app.playerState.resetInput();
+		this.app.player.setActive(false);
+		app.player.resetInput();
 		items = null;
 		this.items = new Vector();
 		this.gameData.wrapText(this.items, message, this.width - 10, 41
@@ -122,8 +122,8 @@ public class TextDialog {
 	 * Mode 1 has no named constant. The timeout counts paint calls, not milliseconds.
 	 */
 	public void showTimedMessage(String message, int timeout) {
-		this.app.playerState.setActive(false);
-		app.playerState.resetInput();
+		this.app.player.setActive(false);
+		app.player.resetInput();
 		mode = 1;
 		title = message;
 		this.timer = timeout;
@@ -165,8 +165,8 @@ public class TextDialog {
 	 * height 12 and three entries, listHeight is 51 and listTop is g[1] minus 55.
 	 */
 	public void showMenu(String heading, String strings, String returns, int noCancel) {
-		app.playerState.setActive(false);
-		app.playerState.resetInput();
+		app.player.setActive(false);
+		app.player.resetInput();
 		mode = MODE_MENU;
 		visible = true;
 		app.gameCanvas.ready = false;

@@ -57,9 +57,9 @@ public class TrialCanvas extends FullCanvas implements Runnable {
 		// thread and quits.
 		if (countdown <= 0) {
 			if (remaining >= 0) {
-				MainApp.instance.tracker = new IntroCanvas(MainApp.instance, 1);
-				MainApp.instance.gameThread.setTask(MainApp.instance.tracker);
-				MainApp.instance.display.setCurrent(MainApp.instance.tracker);
+				MainApp.instance.intro = new IntroCanvas(MainApp.instance, 1);
+				MainApp.instance.gameThread.setTask(MainApp.instance.intro);
+				MainApp.instance.display.setCurrent(MainApp.instance.intro);
 			} else {
 				app.gameThread.requestStop();
 				MainApp.instance.quit();

@@ -13,7 +13,7 @@ import org.junit.Test;
 public class DaysTest {
     private static final Driver.Condition PLAY = new Driver.Condition() {
         public boolean holds() {
-            return MainApp.instance.progress.isEmpty() && !Driver.dialog().visible && Driver.game().inputEnabled;
+            return MainApp.instance.commands.isEmpty() && !Driver.dialog().visible && Driver.game().inputEnabled;
         }
     };
 
@@ -50,13 +50,13 @@ public class DaysTest {
 
     /** What the chief's option does when chosen (as PopupScreen runs it), up to play again. */
     private static String chief(String option, Driver.Condition until) throws Exception {
-        new ScriptEventHandler(MainApp.instance.progress).handleScript("villager.txt", option);
+        new ScriptEventHandler(MainApp.instance.commands).handleScript("villager.txt", option);
         return shownUntil(until);
     }
 
     /** One night, as the clock and the door's 睡觉 bring it: command 20. */
     private static String sleep() throws Exception {
-        MainApp.instance.progress.enqueue(20, 0, 0, 0, null, null, null);
+        MainApp.instance.commands.enqueue(20, 0, 0, 0, null, null, null);
         return shownUntil(PLAY);
     }
 

@@ -98,7 +98,7 @@ public class Driver {
     }
 
     public static PopupScreen dialog() {
-        return MainApp.instance.settings;
+        return MainApp.instance.popup;
     }
 
     public static GameScreen game() {
@@ -106,7 +106,7 @@ public class Driver {
     }
 
     public static Farmer player() {
-        return MainApp.instance.playerState;
+        return MainApp.instance.player;
     }
 
     public static void key(int code) throws Exception {
@@ -139,7 +139,7 @@ public class Driver {
     public static void closeDialogs() throws Exception {
         pageUntil(new Condition() {
             public boolean holds() {
-                return MainApp.instance.progress.isEmpty() && !dialog().visible && game().inputEnabled;
+                return MainApp.instance.commands.isEmpty() && !dialog().visible && game().inputEnabled;
             }
         });
     }

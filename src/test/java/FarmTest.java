@@ -47,7 +47,7 @@ public class FarmTest {
     public void shopSellsTheSeasonsSeedsAndRadishIntoTheFirstEmptySlotAndSaysWhenItCannot() throws Exception {
         Driver.skipTutorial();
         // what the seller's 购买 does (dashu.txt OPTION2)
-        MainApp.instance.progress.enqueue(30, 0, 0, 0, null, null, null);
+        MainApp.instance.commands.enqueue(30, 0, 0, 0, null, null, null);
         Driver.check(Driver.waitFor(new Driver.Condition() {
             public boolean holds() {
                 return Driver.current() instanceof FarmShopCanvas;

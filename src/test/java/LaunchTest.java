@@ -17,7 +17,7 @@ public class LaunchTest {
     public void firstLaunchCountsAndShowsNineRunsLeftThenSplashAndMenu() throws Exception {
         Driver.launch(true);
         assertTrue(Driver.current() instanceof TrialCanvas);
-        assertEquals(9, MainApp.instance.gameScreen.remaining);
+        assertEquals(9, MainApp.instance.trialCanvas.remaining);
         RecordStore store = RecordStore.openRecordStore("longchang", false);
         assertEquals(1, store.getRecord(1)[0]);
         Driver.waitForMenu();
@@ -28,20 +28,20 @@ public class LaunchTest {
         Driver.launch(true);
         RecordStore.openRecordStore("longchang", false).setRecord(1, new byte[] {9, 0}, 0, 2);
         Driver.launch(false);
-        assertEquals(0, MainApp.instance.gameScreen.remaining);
+        assertEquals(0, MainApp.instance.trialCanvas.remaining);
         assertTrue(shown().contains("\u8fd8\u53ef\u4ee5\u8fd0\u884c0\u6b21"));
         Driver.waitForMenu();
         // the store now holds ten launches
         Driver.launch(false);
         MainApp app = MainApp.instance;
-        assertTrue(app.gameScreen.remaining < 0);
+        assertTrue(app.trialCanvas.remaining < 0);
         assertTrue(shown().contains("10\u6b21\u4f7f\u7528\u9650\u5236\u5df2\u5230"));
         assertTrue(Driver.waitFor(new Driver.Condition() {
             public boolean holds() {
                 return MainApp.instance == null;
             }
         }, 10000));
-        assertNull(app.tracker);
+        assertNull(app.intro);
     }
 
     @Test
