@@ -65,7 +65,7 @@ public class Farmer extends MapSprite {
 	}
 
 	public void draw(Graphics g) {
-	    if(gameData.playerName.equals("glebe.map"))
+	    if(gameData.mapName.equals("glebe.map"))
 	    {
 	        // blinking highlight of the tiles the current item works on
 	        if (AnimFrame / 3 == 0) {
@@ -687,7 +687,7 @@ public class Farmer extends MapSprite {
 		int py = (y + offsets[2] + (offsets[3] - offsets[2]) / 2) >> 4;
 
 		String script = null;
-		if(gameData.playerName.equals("village.map"))
+		if(gameData.mapName.equals("village.map"))
 		{
 			// This exit fires in any facing; the other village scripts need facing up while
 			// moving.
@@ -701,7 +701,7 @@ public class Farmer extends MapSprite {
 				script = "sleep.txt";
 		
 		}
-		else if(gameData.playerName.equals("glebe.map"))
+		else if(gameData.mapName.equals("glebe.map"))
 		{
 			if(py > 0 && py < 3) 
 			{

@@ -122,7 +122,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          }
 
          if (this.popups.isEmpty() && this.ready) {
-            if (gameAction == 8 && this.gameData.playerName.equals("glebe.map") && !this.mapScreen.InAnimation) {
+            if (gameAction == 8 && this.gameData.mapName.equals("glebe.map") && !this.mapScreen.InAnimation) {
                // 动作 3 只在面朝方向 3、且脚下一格的地块类型为 1 时执行
                if (this.gameData.bagSlots[0] == 3) {
                   if (this.mapScreen.animDir != 3) {
@@ -150,7 +150,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                return;
             }
 
-            if (key == 57 && this.gameData.playerName.equals("glebe.map")) {
+            if (key == 57 && this.gameData.mapName.equals("glebe.map")) {
                this.mapScreen.shiftQueue(false);
             }
 
@@ -193,7 +193,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          g.setFont(Font.getFont(0, 0, 8));
          if (this.mapRenderer.tileDrawer.image != null) {
             this.mapRenderer.drawTiles(g);
-            if (this.gameData.playerName.equals("glebe.map")) {
+            if (this.gameData.mapName.equals("glebe.map")) {
                this.mapRenderer.drawUnits(g);
                g.setClip(0, 0, GameData.SCREEN_SIZE[0], GameData.SCREEN_SIZE[1]);
                if (this.gameData.bagSlots[0] < 4) {
@@ -489,7 +489,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
 
       this.mapRenderer.tileDrawer.load(GameData.RESOURCE_FILES[entryIndex], 16, 16);
-      this.gameData.playerName = mapName;
+      this.gameData.mapName = mapName;
       this.entities.addElement(this.mapScreen);
       if (mapName.equals("glebe.map")) {
          this.mapScreen.FarmerActionRelatedSprite = new SpriteSheet2();

@@ -184,7 +184,7 @@ public class GameData {
     public byte[] statValues;
     public int[] productCounts;
     public int[] positions;
-    public String playerName;
+    public String mapName;
     public int[] waterExp;
     public byte[] waterLevels;
     public byte[] bagSlots;

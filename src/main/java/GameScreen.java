@@ -145,7 +145,7 @@ protected void keyPressed(int keyCode) {
                   this.controller.active = true;
                }
 
-               if (action == 8 && this.gameData.playerName.equals("glebe.map") && !this.controller.InAnimation) {
+               if (action == 8 && this.gameData.mapName.equals("glebe.map") && !this.controller.InAnimation) {
                   if (this.gameData.bagSlots[0] == 3) {
                      if (this.controller.animDir != 3) {
                         return;
@@ -173,7 +173,7 @@ protected void keyPressed(int keyCode) {
                }
 
                // 57 is the '9' key.
-               if (keyCode == 57 && this.gameData.playerName.equals("glebe.map")) {
+               if (keyCode == 57 && this.gameData.mapName.equals("glebe.map")) {
                   this.controller.shiftQueue(false);
                }
 
@@ -224,7 +224,7 @@ public void paint(Graphics g) {
          // Nothing from the map layer is drawn until a tileset image is loaded.
          if (this.map.tileDrawer.image != null) {
             this.map.drawTiles(g);
-            if (this.gameData.playerName.equals("glebe.map")) {
+            if (this.gameData.mapName.equals("glebe.map")) {
                this.map.drawUnits(g);
                g.setClip(0, 0, GameData.SCREEN_SIZE[0], GameData.SCREEN_SIZE[1]);
                // Slots below 4 show a tool name. Items show their itemTable name without its last
@@ -535,8 +535,8 @@ public void loadMap(String mapName, int tilesetIndex) {
       }
 
       this.map.tileDrawer.load(GameData.RESOURCE_FILES[tilesetIndex], 16, 16);
-      // playerName holds the current map name and is compared with "glebe.map" everywhere.
-      this.gameData.playerName = mapName;
+      // The current map name is compared with "glebe.map" everywhere.
+      this.gameData.mapName = mapName;
       // The player is always the first sprite after a map load.
       this.sprites.addElement(this.controller);
       if (mapName.equals("glebe.map")) {

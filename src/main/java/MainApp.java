@@ -94,11 +94,11 @@ public class MainApp extends MIDlet {
                 new SaveStore().loadGame();
                 ScriptEventHandler runner = new ScriptEventHandler(commands);
                 // Any map name other than the village loads with mode 1 and the glebe script.
-                if (data.playerName.equals("village.map")) {
-                    gameCanvas.loadMap(data.playerName, 0);
+                if (data.mapName.equals("village.map")) {
+                    gameCanvas.loadMap(data.mapName, 0);
                     runner.handleScript("village.txt", null);
                 } else {
-                    gameCanvas.loadMap(data.playerName, 1);
+                    gameCanvas.loadMap(data.mapName, 1);
                     runner.handleScript("glebe.txt", null);
                 }
                 player.x = data.positions[0];

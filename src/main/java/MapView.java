@@ -81,7 +81,7 @@ public class MapView {
             for (int col = startCol; col <= endCol; col++) {
                 int tileIndex = row * mapWidth + col;
                 // on the glebe map the tile is only drawn where the player check allows it
-                if (!gameData.playerName.equals("glebe.map") || game.player.isOutOfBounds(col - 4, row - 3)) {
+                if (!gameData.mapName.equals("glebe.map") || game.player.isOutOfBounds(col - 4, row - 3)) {
                     // The high bit of each map byte is dropped before drawing.
                     byte tile = (byte) (tiles[tileIndex] & 127);
                     if (tile >= 0)

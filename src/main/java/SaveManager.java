@@ -28,7 +28,7 @@ public class SaveManager {
 		System.arraycopy(GameData.intToBytes(MainApp.data.waterExp[1]), 0, data, 24, 4);
 		System.arraycopy(GameData.intToBytes(MainApp.data.waterExp[2]), 0, data, 28, 4);
 		System.arraycopy(GameData.intToBytes(MainApp.data.waterExp[3]), 0, data, 32, 4);
-		String tmp = MainApp.data.playerName;
+		String tmp = MainApp.data.mapName;
 		// Padding to 16 characters fills the fixed field, and load trims the padding again.
 		while (tmp.length() < 16) {
 			tmp += " ";
@@ -111,7 +111,7 @@ public class SaveManager {
 		MainApp.data.waterExp[3] = GameData.bytesToInt(b);
 		b = new byte[16];
 		System.arraycopy(data, 36, b, 0, 16);
-		MainApp.data.playerName = new String(b).trim();
+		MainApp.data.mapName = new String(b).trim();
 		MainApp.data.positions = new int[2];
 		b = new byte[4];
 		System.arraycopy(data, 52, b, 0, 4);

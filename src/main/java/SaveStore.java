@@ -56,7 +56,7 @@ public class SaveStore {
         String name;
         // Pads the name with spaces to 16 characters; only the first 16 bytes are stored, so
         // longer names are cut.
-        for (name = MainApp.data.playerName; name.length() < 16; name = (new StringBuffer()).append(name).append(" ").toString()) ;
+        for (name = MainApp.data.mapName; name.length() < 16; name = (new StringBuffer()).append(name).append(" ").toString()) ;
         System.arraycopy(name.getBytes(), 0, buffer, 36, 16);
         System.arraycopy(GameData.intToBytes(MainApp.data.positions[0]), 0, buffer, 52, 4);
         System.arraycopy(GameData.intToBytes(MainApp.data.positions[1]), 0, buffer, 56, 4);
@@ -127,7 +127,7 @@ public class SaveStore {
         byte[] buf16 = new byte[16];
         System.arraycopy(buffer, 36, buf16, 0, 16);
         // Trimming removes the space padding added when saving.
-        MainApp.data.playerName = (new String(buf16)).trim();
+        MainApp.data.mapName = (new String(buf16)).trim();
         MainApp.data.positions = new int[2];
         byte[] bytes = new byte[4];
         System.arraycopy(buffer, 52, bytes, 0, 4);

@@ -86,7 +86,7 @@ public class Driver {
         hold(UP, 1800);
         hold(LEFT, 600);
         closeDialogs();
-        check("village.map".equals(MainApp.data.playerName), "the farm's west exit leads to the village");
+        check("village.map".equals(MainApp.data.mapName), "the farm's west exit leads to the village");
     }
 
     public static Displayable current() {

@@ -94,7 +94,7 @@ public class SaveTest {
         Driver.key(Driver.DOWN);
         Driver.key(Driver.FIRE);
         Driver.closeDialogs();
-        assertEquals("glebe.map", MainApp.data.playerName);
+        assertEquals("glebe.map", MainApp.data.mapName);
     }
 
     /** Game menu 保存游戏, then waits out the "成功保存" text. */
@@ -126,7 +126,7 @@ public class SaveTest {
         final int money = MainApp.data.money;
         final byte[] bag = MainApp.data.bagSlots.clone();
         final String field = field();
-        final String map = MainApp.data.playerName;
+        final String map = MainApp.data.mapName;
         final int x = Driver.player().x, y = Driver.player().y;
         final String people = people();
 
@@ -156,7 +156,7 @@ public class SaveTest {
             assertEquals(money, MainApp.data.money);
             assertArrayEquals(bag, MainApp.data.bagSlots);
             assertEquals(field, field());
-            assertEquals(map, MainApp.data.playerName);
+            assertEquals(map, MainApp.data.mapName);
             assertEquals(x, Driver.player().x);
             assertEquals(y, Driver.player().y);
             assertEquals("standing, facing down", Driver.player().stepDown, Driver.player().stepSize);

@@ -21,7 +21,7 @@ public class VillageTest {
         assertEquals(21, Driver.dialog().mode);
         assertTrue(Driver.text().startsWith("大唐国境"));
         Driver.key(Driver.DOWN);
-        assertEquals("village.map", MainApp.data.playerName);
+        assertEquals("village.map", MainApp.data.mapName);
         assertTrue(Driver.text().startsWith("逍遥生:我离开村子五年"));
         assertEquals(35, Driver.player().x);
         assertEquals(43, Driver.player().y);
@@ -50,7 +50,7 @@ public class VillageTest {
                 return Driver.dialog().visible && Driver.dialog().mode == 31;
             }
         });
-        assertEquals("glebe.map", MainApp.data.playerName);
+        assertEquals("glebe.map", MainApp.data.mapName);
         assertArrayEquals(new String[] {"我要认真学习", "我是高手，不必了"}, Driver.dialog().optionLabels);
         assertEquals(20, Driver.player().x);
         assertEquals(78, Driver.player().y);
@@ -75,7 +75,7 @@ public class VillageTest {
         Driver.hold(Driver.UP, 1800);
         Driver.hold(Driver.LEFT, 600);
         Driver.closeDialogs();
-        assertEquals("village.map", MainApp.data.playerName);
+        assertEquals("village.map", MainApp.data.mapName);
         assertTrue(sprite(4).visible && sprite(5).visible && sprite(6).visible);
     }
 
@@ -161,7 +161,7 @@ public class VillageTest {
         walkTo(Driver.LEFT, 14);
         assertTrue(Driver.text().startsWith("逍遥生:村长还在等着"));
         Driver.closeDialogs();
-        assertEquals("glebe.map", MainApp.data.playerName);
+        assertEquals("glebe.map", MainApp.data.mapName);
         assertEquals(28, Driver.player().x);
         assertEquals(0, Driver.player().y);
         assertEquals(1, Driver.player().animDir);
@@ -169,12 +169,12 @@ public class VillageTest {
         MainApp.data.setStat("新手", 1);
         walkTo(Driver.LEFT, 16);
         Driver.closeDialogs();
-        assertEquals("village.map", MainApp.data.playerName);
+        assertEquals("village.map", MainApp.data.mapName);
         assertEquals(225, Driver.player().x);
         assertEquals(55, Driver.player().y);
         walkTo(Driver.RIGHT, 228);
         Driver.closeDialogs();
-        assertEquals("glebe.map", MainApp.data.playerName);
+        assertEquals("glebe.map", MainApp.data.mapName);
         assertEquals(28, Driver.player().x);
         assertEquals(0, Driver.player().y);
     }
@@ -322,10 +322,10 @@ public class VillageTest {
      * taken on the way ends the walk.
      */
     static void walkTo(int code, int c) throws Exception {
-        String map = MainApp.data.playerName;
-        for (int i = 0; i < 60 && !at(code, c) && map.equals(MainApp.data.playerName); i++)
+        String map = MainApp.data.mapName;
+        for (int i = 0; i < 60 && !at(code, c) && map.equals(MainApp.data.mapName); i++)
             Driver.key(code);
-        assertTrue("the walk gets there", at(code, c) || !map.equals(MainApp.data.playerName));
+        assertTrue("the walk gets there", at(code, c) || !map.equals(MainApp.data.mapName));
     }
 
     static boolean at(int code, int c) {
