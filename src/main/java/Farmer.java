@@ -15,12 +15,12 @@ public class Farmer extends MapSprite {
 	int actionFrameIdx;
 	int frameTimer;
 	int fishFace;
-	boolean InAnimation;
-	int FarmerAction;
-	int AnimFrame;
-	SpriteSheet2 FarmerActionRelatedSprite;
+	boolean busy;
+	int actionType;
+	int blinkFrame;
+	SpriteSheet2 actionSprite;
 	// [0] latest gain, [1] previous gain, [2] time left for latest, [3] time left for previous
-	int[] GainList = new int[4];
+	int[] gains = new int[4];
 	// source x, source y, width, height, draw offset x, draw offset y
 	int[][] coords=new int[][]{
 		{41,163,27,27,-3,5},
@@ -61,21 +61,21 @@ public class Farmer extends MapSprite {
 		stepUp=0;
 		stepDown=4;
 		actionFrameIdx=2;
-		InAnimation= false;
+		busy= false;
 	}
 
 	public void draw(Graphics g) {
 	    if(gameData.mapName.equals("glebe.map"))
 	    {
 	        // blinking highlight of the tiles the current item works on
-	        if (AnimFrame / 3 == 0) {
+	        if (blinkFrame / 3 == 0) {
 	            g.setColor(16711680);
 	        } else {
 	            g.setColor(16777215);
 	        }
 
 	        // Cycles 0..5, so each color shows for three draw calls.
-	        AnimFrame = (AnimFrame + 1) % 6;
+	        blinkFrame = (blinkFrame + 1) % 6;
 	        g.setClip(0, 0, GameData.SCREEN_SIZE[0], GameData.SCREEN_SIZE[1]);
 	        // Item 0 highlights the same three tiles plow uses, 2 the single tile harvest uses,
 	        // and 1 or 4 and up the 3x3 block that water and sow cover.
@@ -102,15 +102,15 @@ public class Farmer extends MapSprite {
 	    g.fillArc(screenX + (offsets[1] - offsets[0]) / 2, screenY + offsets[3] -3, 16, 7, 0, 360);
 	       
 	    
-	    if (InAnimation) {
-	        if (FarmerAction == 3) {
+	    if (busy) {
+	        if (actionType == 3) {
 	            // Fishing always shows row 20; the stepSize set by fish is not used while
-	            // InAnimation. Anchor 20 is Graphics.TOP | Graphics.LEFT.
-	            FarmerActionRelatedSprite.drawClipped(g, screenX + coords[20][4], screenY + coords[20][5], coords[20][0], coords[20][1], coords[20][2], coords[20][3], 20);
+	            // busy. Anchor 20 is Graphics.TOP | Graphics.LEFT.
+	            actionSprite.drawClipped(g, screenX + coords[20][4], screenY + coords[20][5], coords[20][0], coords[20][1], coords[20][2], coords[20][3], 20);
 	            return;
 	        }
 
-	        FarmerActionRelatedSprite.drawClipped(g, screenX + coords[stepSize][4], screenY + coords[stepSize][5], coords[stepSize][0], coords[stepSize][1], coords[stepSize][2], coords[stepSize][3], 20);
+	        actionSprite.drawClipped(g, screenX + coords[stepSize][4], screenY + coords[stepSize][5], coords[stepSize][0], coords[stepSize][1], coords[stepSize][2], coords[stepSize][3], 20);
 	    }
 	    else if (!animating) {
 	        // Standing shows the cell after stepSize; after updateFrame that is the second frame
@@ -124,27 +124,27 @@ public class Farmer extends MapSprite {
 	    g.setClip(0, 0, GameData.SCREEN_SIZE[0], GameData.SCREEN_SIZE[1]);
 	    // Since slot 3 runs out first, the older line disappears and the newer one falls back to
 	    // the single line at -5.
-	    if (GainList[3] > 0 && GainList[2] > 0) {
-	        String gainText = "+ " + String.valueOf(GainList[0]);
+	    if (gains[3] > 0 && gains[2] > 0) {
+	        String gainText = "+ " + String.valueOf(gains[0]);
 	        app.gameCanvas.drawText(g, gainText, screenX + 5, screenY - 10, 65280, 65280, 20);
-	        String previousGainText = "+ " + String.valueOf(GainList[1]);
+	        String previousGainText = "+ " + String.valueOf(gains[1]);
 	        app.gameCanvas.drawText(g, previousGainText, screenX + 5, screenY - 20, 65280, 65280, 20);
-	        --GainList[2];
-	        --GainList[3];
-	        if (GainList[2] < 0) {
-	            GainList[2] = 0;
+	        --gains[2];
+	        --gains[3];
+	        if (gains[2] < 0) {
+	            gains[2] = 0;
 	        }
 
-	        if (GainList[3] < 0) {
-	            GainList[3] = 0;
+	        if (gains[3] < 0) {
+	            gains[3] = 0;
 	        }
 	    }
-	    else if (GainList[2] > 0) {
-	        String gainText = "+ " + String.valueOf(GainList[0]);
+	    else if (gains[2] > 0) {
+	        String gainText = "+ " + String.valueOf(gains[0]);
 	        app.gameCanvas.drawText(g, gainText, screenX + 5, screenY - 5, 65280, 65280, 20);
-	        --GainList[2];
-	        if (GainList[2] < 0) {
-	            GainList[2] = 0;
+	        --gains[2];
+	        if (gains[2] < 0) {
+	            gains[2] = 0;
 	        }
 	    }
 	
@@ -292,10 +292,10 @@ public class Farmer extends MapSprite {
 	public void startAction(int action) {
 		if (action < 0) {// finish action
 			app.gameCanvas.inputEnabled = true;
-			InAnimation = false;
+			busy = false;
 			return;
 		}
-		FarmerAction = action;
+		actionType = action;
 		switch (action) {
 		case 0:
 			runAction(0);// 翻地动作
@@ -317,7 +317,7 @@ public class Farmer extends MapSprite {
 	}
 
 	public void runAction(int action) {
-		if (FarmerAction < 4 && FarmerAction != 1) {
+		if (actionType < 4 && actionType != 1) {
 			// Plow uses coords rows 0-7 and harvest rows 10-17, two frames per facing in the order
 			// left, right, up, down. Water uses rows 8-9 and sow rows 18-19. Plowing while facing
 			// down gives 0 + 3*2 + 0 = 6, then 7.
@@ -335,13 +335,13 @@ public class Farmer extends MapSprite {
 		}
 
 		if (animFrameIndex >= actionFrameIdx) {
-			if (FarmerAction == 0)
+			if (actionType == 0)
 				plow();
-			else if (FarmerAction == 1)
+			else if (actionType == 1)
 				water();
-			else if (FarmerAction == 2)
+			else if (actionType == 2)
 				harvest();
-			else if (FarmerAction == 3) {
+			else if (actionType == 3) {
 				// Fishing never ends here. The wait is reloaded while the index still equals
 				// actionFrameIdx, and fish counts it down on each call.
 				if (animFrameIndex == actionFrameIdx) {
@@ -351,11 +351,11 @@ public class Farmer extends MapSprite {
 			} else
 				sow();
 
-			if (FarmerAction != 3)
+			if (actionType != 3)
 			{
 				updateFrame();
 				app.gameCanvas.inputEnabled = true;
-				InAnimation = false;
+				busy = false;
 			}
 
 		}
@@ -492,17 +492,17 @@ public class Farmer extends MapSprite {
 				gameData.tiles[yy * gameData.glebeSize + xx].planted = false;
 				gameData.tiles[yy * gameData.glebeSize + xx].wet = false;
 
-				// GainList[2] counts draw calls left for the latest gain. A new gain while one is
+				// gains[2] counts draw calls left for the latest gain. A new gain while one is
 				// still shown moves the old value and its remaining time into slots 1 and 3 before
 				// slot 0 is overwritten, so slot 3 stays below slot 2.
-				if (GainList[2] == 0)
-					GainList[2] = 15;
-				else if (GainList[2] > 0) { // keep the previous gain on screen as well
-					GainList[3] = GainList[2];
-					GainList[1] = GainList[0];
-					GainList[2] = 15;
+				if (gains[2] == 0)
+					gains[2] = 15;
+				else if (gains[2] > 0) { // keep the previous gain on screen as well
+					gains[3] = gains[2];
+					gains[1] = gains[0];
+					gains[2] = 15;
 				}
-				GainList[0] = Integer.parseInt(gameData.cropTable[product][1]);
+				gains[0] = Integer.parseInt(gameData.cropTable[product][1]);
 
 			}
 
@@ -538,9 +538,9 @@ public class Farmer extends MapSprite {
 
 		popups.enqueue( 1,0,7,0, s, null,null);
 		// runAction leaves fishing running, so a catch restores the facing frame and clears
-		// InAnimation here. This method does not re-enable input.
+		// busy here. This method does not re-enable input.
 		updateFrame();
-		InAnimation = false;
+		busy = false;
 	}
 
 	void drawTargets(Graphics g, boolean twoside) {

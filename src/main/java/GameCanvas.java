@@ -114,15 +114,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
          // While an action is in phase 3, fire or any direction key only ends it and gives control
          // back. No movement or menu key is handled on that press.
-         if (this.mapScreen.InAnimation && this.mapScreen.FarmerAction == 3 && (gameAction == 8 || gameAction == 1 || gameAction == 6 || gameAction == 2 || gameAction == 5)) {
+         if (this.mapScreen.busy && this.mapScreen.actionType == 3 && (gameAction == 8 || gameAction == 1 || gameAction == 6 || gameAction == 2 || gameAction == 5)) {
             this.mapScreen.updateFrame();
-            this.mapScreen.InAnimation = false;
+            this.mapScreen.busy = false;
             this.ready = true;
             return;
          }
 
          if (this.popups.isEmpty() && this.ready) {
-            if (gameAction == 8 && this.gameData.mapName.equals("glebe.map") && !this.mapScreen.InAnimation) {
+            if (gameAction == 8 && this.gameData.mapName.equals("glebe.map") && !this.mapScreen.busy) {
                // 动作 3 只在面朝方向 3、且脚下一格的地块类型为 1 时执行
                if (this.gameData.bagSlots[0] == 3) {
                   if (this.mapScreen.animDir != 3) {
@@ -145,7 +145,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                this.mapScreen.frameTimer = 2;
                this.mapScreen.animFrameIndex = 0;
                this.ready = false;
-               this.mapScreen.InAnimation = true;
+               this.mapScreen.busy = true;
                this.mapScreen.startAction(this.gameData.bagSlots[0]);
                return;
             }
@@ -307,7 +307,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    public void goToSleep() {
       this.mapScreen.setMoving(false);
       this.mapScreen.updateFrame();
-      this.mapScreen.InAnimation = false;
+      this.mapScreen.busy = false;
       // The unsigned shift keeps the value non-negative, so choice is 0, 1 or 2.
       int choice = (this.gameData.random.nextInt() >>> 1) % 3;
       if (choice == 0) {
@@ -339,7 +339,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.mapScreen.triggerDialog();
          }
 
-         if (this.mapScreen.InAnimation) {
+         if (this.mapScreen.busy) {
             this.mapScreen.startAction(this.gameData.bagSlots[0]);
          }
       }
@@ -476,9 +476,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
       // the player becomes the only entity, at index 0.
       this.mapRenderer.tileDrawer.release();
       this.clearEntities();
-      if (this.mapScreen.FarmerActionRelatedSprite != null) {
-         this.mapScreen.FarmerActionRelatedSprite.release();
-         this.mapScreen.FarmerActionRelatedSprite = null;
+      if (this.mapScreen.actionSprite != null) {
+         this.mapScreen.actionSprite.release();
+         this.mapScreen.actionSprite = null;
       }
 
       try {
@@ -492,8 +492,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
       this.gameData.mapName = mapName;
       this.entities.addElement(this.mapScreen);
       if (mapName.equals("glebe.map")) {
-         this.mapScreen.FarmerActionRelatedSprite = new SpriteSheet2();
-         this.mapScreen.FarmerActionRelatedSprite.loadImage(GameData.RESOURCE_FILES[3], 1, 1);
+         this.mapScreen.actionSprite = new SpriteSheet2();
+         this.mapScreen.actionSprite.loadImage(GameData.RESOURCE_FILES[3], 1, 1);
       }
 
       int size = this.entities.size();

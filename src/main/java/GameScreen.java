@@ -128,12 +128,12 @@ protected void keyPressed(int keyCode) {
          if (this.app.popup.visible) {
             this.app.popup.handleKey(keyCode);
          } else {
-            if (this.controller.InAnimation) {
+            if (this.controller.busy) {
                // While actionType is 3, a direction or fire press ends the action and returns
                // input to the player.
-               if (this.controller.FarmerAction == 3 && (action == 8 || action == 1 || action == 6 || action == 2 || action == 5)) {
+               if (this.controller.actionType == 3 && (action == 8 || action == 1 || action == 6 || action == 2 || action == 5)) {
                   this.controller.updateFrame();
-                  this.controller.InAnimation = false;
+                  this.controller.busy = false;
                   this.inputEnabled = true;
                   return;
                }
@@ -145,7 +145,7 @@ protected void keyPressed(int keyCode) {
                   this.controller.active = true;
                }
 
-               if (action == 8 && this.gameData.mapName.equals("glebe.map") && !this.controller.InAnimation) {
+               if (action == 8 && this.gameData.mapName.equals("glebe.map") && !this.controller.busy) {
                   if (this.gameData.bagSlots[0] == 3) {
                      if (this.controller.animDir != 3) {
                         return;
@@ -167,7 +167,7 @@ protected void keyPressed(int keyCode) {
                   this.inputEnabled = false;
                   // Busy makes tickAutoSave call startAction again on every tick until it is
                   // cleared.
-                  this.controller.InAnimation = true;
+                  this.controller.busy = true;
                   this.controller.startAction(this.gameData.bagSlots[0]);
                   return;
                }
@@ -342,7 +342,7 @@ public void run() {
 public void sleep() {
       this.controller.setMoving(false);
       this.controller.updateFrame();
-      this.controller.InAnimation = false;
+      this.controller.busy = false;
       // The shift clears the sign bit, so the remainder is always 0..2.
       int roll = this.gameData.random.nextInt() >>> 1;
       int choice = roll % 3;
@@ -380,7 +380,7 @@ private void tickAutoSave() {
             this.controller.triggerDialog();
          }
 
-         if (this.controller.InAnimation) {
+         if (this.controller.busy) {
             this.controller.startAction(this.gameData.bagSlots[0]);
          }
       }
@@ -517,9 +517,9 @@ public void loadMap(String mapName, int tilesetIndex) {
       this.running = false;
       this.map.tileDrawer.release();
       this.clearSprites();
-      if (this.controller.FarmerActionRelatedSprite != null) {
-         this.controller.FarmerActionRelatedSprite.release();
-         this.controller.FarmerActionRelatedSprite = null;
+      if (this.controller.actionSprite != null) {
+         this.controller.actionSprite.release();
+         this.controller.actionSprite = null;
       }
 
       try {
@@ -540,8 +540,8 @@ public void loadMap(String mapName, int tilesetIndex) {
       // The player is always the first sprite after a map load.
       this.sprites.addElement(this.controller);
       if (mapName.equals("glebe.map")) {
-         this.controller.FarmerActionRelatedSprite = new SpriteSheet2();
-         this.controller.FarmerActionRelatedSprite.loadImage(GameData.RESOURCE_FILES[3], 1, 1);
+         this.controller.actionSprite = new SpriteSheet2();
+         this.controller.actionSprite.loadImage(GameData.RESOURCE_FILES[3], 1, 1);
       }
 
       int count = this.sprites.size();

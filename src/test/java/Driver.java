@@ -189,7 +189,7 @@ public class Driver {
         key(FIRE);
         check(waitFor(new Condition() {
             public boolean holds() {
-                return !player().InAnimation && game().inputEnabled;
+                return !player().busy && game().inputEnabled;
             }
         }, 3000), "the swing ends");
     }

@@ -151,7 +151,7 @@ public class FarmTest {
         Driver.swing();
         assertEquals(1060, MainApp.data.money);
         assertEquals(1, MainApp.data.productCounts[0]);
-        assertEquals(60, Driver.player().GainList[0]);
+        assertEquals(60, Driver.player().gains[0]);
         assertTrue(Driver.screen().contains("+ 60"));
         assertTrue(ahead.stage < 4 && !ahead.planted);
 
@@ -172,16 +172,16 @@ public class FarmTest {
         assertEquals(3, MainApp.data.bagSlots[0]);
         Driver.key(Driver.DOWN);
         Driver.key(Driver.FIRE);
-        assertFalse("facing the field, not the river", Driver.player().InAnimation);
+        assertFalse("facing the field, not the river", Driver.player().busy);
         for (int i = 0; i < 10 && (Driver.player().y + 30) / 16 < 18; i++)
             Driver.hold(Driver.DOWN, 1000);
         assertEquals(18, (Driver.player().y + 30) / 16);
 
         Driver.key(Driver.FIRE);
-        assertTrue(Driver.player().InAnimation);
+        assertTrue(Driver.player().busy);
         Driver.check(Driver.waitFor(new Driver.Condition() {
             public boolean holds() {
-                return !Driver.player().InAnimation;
+                return !Driver.player().busy;
             }
         }, 30000), "a fish bites");
         int fish = 9;
@@ -193,15 +193,15 @@ public class FarmTest {
         Driver.closeDialogs();
 
         Driver.key(Driver.FIRE);
-        assertTrue(Driver.player().InAnimation);
+        assertTrue(Driver.player().busy);
         Driver.key(Driver.RIGHT);
-        assertFalse(Driver.player().InAnimation);
+        assertFalse(Driver.player().busy);
         assertTrue(Driver.game().inputEnabled);
         assertEquals("the arrow only stops, it does not turn", 3, Driver.player().animDir);
         Driver.key(Driver.FIRE);
-        assertTrue(Driver.player().InAnimation);
+        assertTrue(Driver.player().busy);
         Driver.key(Driver.FIRE);
-        assertFalse(Driver.player().InAnimation);
+        assertFalse(Driver.player().busy);
         assertTrue(Driver.game().inputEnabled);
     }
 
