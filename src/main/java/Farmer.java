@@ -507,8 +507,8 @@ public class Farmer extends MapSprite {
 			}
 
 			// the tile is cleared whether or not the crop was ripe
-			gameData.tiles[yy * gameData.glebeSize + xx].stage = (byte) 0;
-			gameData.tiles[yy * gameData.glebeSize + xx].crop = (byte) 0;
+			gameData.tiles[yy * gameData.glebeSize + xx].stage = 0;
+			gameData.tiles[yy * gameData.glebeSize + xx].crop = 0;
 
 			gameData.setStat("收获", 1);
 		}

@@ -92,9 +92,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                try {
                   new SaveStore().saveGame();
-                  Object released = null;
                   System.gc();
-                  this.popups.enqueue(1, 0, 10, 0, "成功保存", (String)null, (String)null);
+                  this.popups.enqueue(1, 0, 10, 0, "成功保存", null, null);
                } catch (Exception e) {
                }
 
@@ -229,7 +228,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                }
             }
 
-            String topLine = this.gameData.seasonNames[this.gameData.yearInfo[1]] + " " + (int)this.gameData.yearInfo[2] + "日  " + this.gameData.zodiacNames[this.gameData.yearInfo[3]];
+            String topLine = this.gameData.seasonNames[this.gameData.yearInfo[1]] + " " + this.gameData.yearInfo[2] + "日  " + this.gameData.zodiacNames[this.gameData.yearInfo[3]];
             g.setClip(0, 0, GameData.SCREEN_SIZE[0], GameData.SCREEN_SIZE[1]);
             // Text is drawn in color 0 over a white shadow offset by one pixel.
             this.drawShadowText(g, topLine, 70, 5, 0, 16777215, 20);
@@ -298,7 +297,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             ++this.gameData.yearInfo[3];
             this.elapsedMillis = 0L;
             if (this.gameData.yearInfo[3] >= 10) {
-               this.app.commands.enqueue(20, 0, 0, 0, (String)null, (String)null, (String)null);
+               this.app.commands.enqueue(20, 0, 0, 0, null, null, null);
             }
          }
       }
@@ -311,16 +310,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
       // The unsigned shift keeps the value non-negative, so choice is 0, 1 or 2.
       int choice = (this.gameData.random.nextInt() >>> 1) % 3;
       if (choice == 0) {
-         this.popups.enqueue(1, 0, 10, 0, "累了，睡上一觉", (String)null, (String)null);
+         this.popups.enqueue(1, 0, 10, 0, "累了，睡上一觉", null, null);
       } else if (choice == 1) {
-         this.popups.enqueue(1, 0, 10, 0, "夜了，休息一下吧", (String)null, (String)null);
+         this.popups.enqueue(1, 0, 10, 0, "夜了，休息一下吧", null, null);
       } else {
-         this.popups.enqueue(1, 0, 10, 0, "腰都酸了，倒下就睡", (String)null, (String)null);
+         this.popups.enqueue(1, 0, 10, 0, "腰都酸了，倒下就睡", null, null);
       }
 
       // Movement and any running action stop before the sleep message and commands are queued.
-      this.popups.enqueue(24, 0, 0, 0, (String)null, (String)null, (String)null);
-      this.popups.enqueue(10, 10, 0, 0, (String)null, (String)null, (String)null);
+      this.popups.enqueue(24, 0, 0, 0, null, null, null);
+      this.popups.enqueue(10, 10, 0, 0, null, null, null);
    }
 
    public void resumeTimer() {
@@ -353,7 +352,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
          info.baseY = y;
       }
 
-      Object released = null;
    }
 
    void addEntity(int modelIndex) {
@@ -364,7 +362,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
          this.entities.addElement(entity);
          // Adding an entity resets drawOrder to identity. paint re-sorts it before drawing. A
          // model index that is already present is ignored.
-         Object released = null;
          int size = this.entities.size();
          this.drawOrder = null;
          this.drawOrder = new int[size];
@@ -388,7 +385,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
          }
       }
 
-      Object released = null;
    }
 
    int findEntityIndex(int modelIndex) {
@@ -402,7 +398,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // drawOrder to cover every entity; with no entities it returns -1 without touching
             // drawOrder.
             if (((Marker)this.entities.elementAt(this.drawOrder[i])).index != modelIndex) {
-               Object released = null;
                ++i;
                continue;
             }
@@ -465,7 +460,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       // ready is set before the start script runs, so queued script steps can play.
       this.ready = true;
-      new ScriptEventHandler(this.popups).handleScript("start.txt", (String)null);
+      new ScriptEventHandler(this.popups).handleScript("start.txt", null);
       System.gc();
    }
 
@@ -556,7 +551,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // per ready stage-4 plot.
             if (this.gameData.getStat("爱心萝卜事件") == 30 && this.gameData.tiles[i].stage == 4 && this.gameData.tiles[i].crop >= this.gameData.itemEffects[this.gameData.tiles[i].stage][1] && (this.gameData.random.nextInt() >>> 1) % 100 < 1) {
                this.gameData.setStat("爱心萝卜事件", 40);
-               this.popups.enqueue(1, 0, 20, 0, "有心人，爱心萝卜出来了，还不快去找晚霞", (String)null, (String)null);
+               this.popups.enqueue(1, 0, 20, 0, "有心人，爱心萝卜出来了，还不快去找晚霞", null, null);
             }
          }
       }
@@ -584,8 +579,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          }
       }
 
-      new ScriptEventHandler(this.popups).handleScript("night.txt", (String)null);
-      Object released = null;
+      new ScriptEventHandler(this.popups).handleScript("night.txt", null);
       this.blackout = false;
    }
 
@@ -612,7 +606,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
          MainApp.data.tiles = null;
          MainApp.data.tiles = newPlots;
-         Object released = null;
          this.gameData.glebeSize = newGridSize;
          System.gc();
       }

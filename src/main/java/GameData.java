@@ -200,21 +200,21 @@ public class GameData {
 	 */
 	public int getStat(String key) {
 		if (key.equals("Money")) {
-			return (int)money;
+			return money;
 		}
 		else if (key.equals("WaterExp")) {
-			return (int)waterExp[1];
+			return waterExp[1];
 		}
 		else if (key.equals("WaterLevel")) {
-			return (int)waterLevels[1];
+			return waterLevels[1];
 		}
 		else if (key.equals("GlebeLevel")) {
-			return (int)glebeLevel;
+			return glebeLevel;
 		}
 		else if (key.equals("新年")) {
 			// This is non-zero only when yearInfo[1] is 0 and yearInfo[2] is 1.
 			if ((yearInfo[1] == 0) && (yearInfo[2] == 1)) {
-				return (int)yearInfo[0];
+				return yearInfo[0];
 			}
 			else {
 				return 0;
@@ -228,7 +228,7 @@ public class GameData {
 			return j;
 		}
 		else if (key.equals("金豆")) {
-			return (int)productCounts[8];
+			return productCounts[8];
 		}
 		else if (key.equals("背包有空")) {
 			// -1 marks an empty bag slot.

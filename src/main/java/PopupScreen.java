@@ -44,7 +44,7 @@ public class PopupScreen {
     }
 
     public void handleKey(int keyCode) {
-        int action = ((Canvas)this.app.gameCanvas).getGameAction(keyCode);
+        int action = this.app.gameCanvas.getGameAction(keyCode);
         // Modes 1 and 10 ignore keys; they close on their own once framesLeft reaches zero.
         if (this.mode != 0 && this.mode != 21) {
             if (this.mode == 31) {
@@ -299,7 +299,6 @@ public class PopupScreen {
     }
 
     public String[] splitLines(String text, String separator) {
-        Object unused = null;
         int sepLength = separator.length();
         // Make sure the text ends with the separator so the last part is included
         if (text.length() <= sepLength || !text.substring(text.length() - sepLength).equals(separator)) {

@@ -94,7 +94,6 @@ public class SaveStore {
         } else {
             writeRecord(2, buffer);
         }
-        byte[] buffers = null;
     }
 
     /**
@@ -161,7 +160,6 @@ public class SaveStore {
             MainApp.data.tiles[j].crop = (byte) ((part & 255) >>> 1 & 255);
         }
 
-        Object o = null;
     }
 
     /**

@@ -349,7 +349,7 @@ class ShopCanvas extends FullCanvas {
         this.index = 0;
         this.offset = 0;
         this.cursorY = 25;
-        this.idToSlotMap = (int[][])null;
+        this.idToSlotMap = null;
         this.bagFull = false;
     }
 

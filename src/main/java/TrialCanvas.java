@@ -1,6 +1,5 @@
 import com.nokia.mid.ui.FullCanvas;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -51,7 +50,7 @@ public class TrialCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void run() {
-		((Canvas) this).repaint();
+		this.repaint();
 		countdown -= 1;
 		// A non-negative remaining goes on to the intro screen; a negative one stops the game
 		// thread and quits.
