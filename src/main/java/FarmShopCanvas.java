@@ -143,7 +143,7 @@ class FarmShopCanvas extends FullCanvas {
                 if (this.cursor < this.itemCount) {
                     // scrollY starts at 25 and grows by 15 per step until it reaches pageSize * 15
                     // = 90, after which only the cursor advances.
-                    if (this.scrollY < pageSize * 15) {
+                    if (this.scrollY < pageSize * rowHeight) {
                         this.scrollY += rowHeight;
                         ++this.cursor;
                     } else {
@@ -245,7 +245,7 @@ class FarmShopCanvas extends FullCanvas {
             ++line;
             g.drawString("拥有资金: " + String.valueOf(MainApp.data.money) + "  两", 0, rowStartY + (line - 1) * rowHeight, 4 | 32);
             ++line;
-            g.drawString("时间:   第" + MainApp.data.yearInfo[0] + "年 " + MainApp.data.seasonNames[MainApp.data.yearInfo[1]] + " " + MainApp.data.yearInfo[2] + "日 " + MainApp.data.zodiacNames[MainApp.data.yearInfo[3]], 0, rowStartY + (line - 1) * 15, 4 | 32);
+            g.drawString("时间:   第" + MainApp.data.yearInfo[0] + "年 " + MainApp.data.seasonNames[MainApp.data.yearInfo[1]] + " " + MainApp.data.yearInfo[2] + "日 " + MainApp.data.zodiacNames[MainApp.data.yearInfo[3]], 0, rowStartY + (line - 1) * rowHeight, 4 | 32);
             ++line;
             g.drawString("农场等级: " + MainApp.data.glebeLevel, 0, rowStartY + (line - 1) * rowHeight, 4 | 32);
             String[] titles = new String[]{"大地主头衔", "金豆种植户头衔", "全能地主头衔", "爱心萝卜主人头衔", "村长头衔"};

@@ -449,7 +449,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       this.gameData.waterExp = new int[4];
       this.gameData.positions = new int[2];
       this.gameData.productCounts = new int[this.gameData.cropTable.length];
-      this.gameData.statValues = new byte[31];
+      this.gameData.statValues = new byte[this.gameData.maxItems];
       this.gameData.glebeLevel = 0;
       this.gameData.glebeSize = this.gameData.glebeSizes[this.gameData.glebeLevel];
       this.gameData.tiles = new Tile[this.gameData.glebeSize * this.gameData.glebeSize];
@@ -477,7 +477,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
 
       try {
-         byte[] fileData = this.gameData.loadResource(mapName, "res.dat");
+         byte[] fileData = this.gameData.loadResource(mapName, GameData.RESOURCE_PATH);
          ByteArrayInputStream source = new ByteArrayInputStream(fileData);
          this.mapRenderer.load(source);
       } catch (Exception e) {

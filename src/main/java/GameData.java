@@ -240,7 +240,7 @@ public class GameData {
 			return 0;
 		}
 		else{
-			for (int i = 0; i < 31; i++) {
+			for (int i = 0; i < maxItems; i++) {
 				if (statNames[i].equals(key)) {
 					return statValues[i] & 0xff;
 				}
@@ -266,7 +266,7 @@ public class GameData {
 			glebeLevel = (byte)value;
 		}
 		else{
-			for (int i = 0; i < 31; i++) {
+			for (int i = 0; i < maxItems; i++) {
 				if (statNames[i].equals(key)) {
 					statValues[i] = (byte)(value & 0xff);
 				}
@@ -291,7 +291,7 @@ public class GameData {
 			glebeLevel += value;
 		}
 		else{
-			for (int i = 0; i < 31; i++) {
+			for (int i = 0; i < maxItems; i++) {
 				if (statNames[i].equals(key)) {
 					statValues[i] = (byte)((statValues[i] & 0xff) + value);
 				}

@@ -165,7 +165,7 @@ protected void keyPressed(int keyCode) {
                   this.controller.frameTimer = 2;
                   this.controller.animFrameIndex = 0;
                   this.inputEnabled = false;
-                  // Busy makes tickAutoSave call startAction again on every tick until it is
+                  // Busy makes updateWorld call startAction again on every tick until it is
                   // cleared.
                   this.controller.busy = true;
                   this.controller.startAction(this.gameData.bagSlots[0]);
@@ -316,7 +316,7 @@ void drawText(Graphics g, String text, int x, int y, int color, int shadowColor,
    }
 
 public void run() {
-      this.tickAutoSave();
+      this.updateWorld();
       this.popups.flush();
       this.sortSprites();
       this.repaint();
@@ -368,7 +368,7 @@ public void startClock() {
 /**
  * Each tick, player input, interaction and dialog checks run only when no command is queued.
  */
-private void tickAutoSave() {
+private void updateWorld() {
       if (this.popups.isEmpty()) {
          if (this.inputEnabled) {
             this.controller.handleInput();
@@ -492,7 +492,7 @@ public void initGame() {
       this.gameData.waterExp = new int[4];
       this.gameData.positions = new int[2];
       this.gameData.productCounts = new int[this.gameData.cropTable.length];
-      this.gameData.statValues = new byte[31];
+      this.gameData.statValues = new byte[this.gameData.maxItems];
       this.gameData.glebeLevel = 0;
       this.gameData.glebeSize = this.gameData.glebeSizes[this.gameData.glebeLevel];
       this.gameData.tiles = new Tile[this.gameData.glebeSize * this.gameData.glebeSize];
@@ -523,7 +523,7 @@ public void loadMap(String mapName, int tilesetIndex) {
       }
 
       try {
-         byte[] data = this.gameData.loadResource(mapName, "res.dat");
+         byte[] data = this.gameData.loadResource(mapName, GameData.RESOURCE_PATH);
          ByteArrayInputStream in = new ByteArrayInputStream(data);
          // A map that fails to load leaves the previous map data in place.
          this.map.load(in);

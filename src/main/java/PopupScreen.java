@@ -32,11 +32,11 @@ public class PopupScreen {
     String optionKey;
     private Font font;
     private MainApp app;
-    private GameData textRenderer;
+    private GameData gameData;
 
     public PopupScreen() {
         this.app = MainApp.instance;
-        this.textRenderer = MainApp.data;
+        this.gameData = MainApp.data;
         this.currentLine = 0;
         this.innerWidth = GameData.SCREEN_SIZE[0] - 2;
         this.font = Font.getFont(0, 0, 8);
@@ -92,7 +92,7 @@ public class PopupScreen {
         this.lines = null;
         this.lines = new Vector();
         // The wrap height leaves room above the text for the header line and a 5 pixel margin.
-        this.textRenderer.wrapText(this.lines, text, this.innerWidth - 10, 41 - this.font.getHeight() - 5, this.font);
+        this.gameData.wrapText(this.lines, text, this.innerWidth - 10, boxHeight - this.font.getHeight() - 5, this.font);
         this.currentLine = 0;
         // With an empty speaker the header keeps its current value; the closing paths set it to
         // null.
@@ -113,7 +113,7 @@ public class PopupScreen {
         this.framesLeft = frames;
         this.lines = null;
         this.lines = new Vector();
-        this.textRenderer.wrapText(this.lines, text, this.innerWidth, 42, this.font);
+        this.gameData.wrapText(this.lines, text, this.innerWidth, 42, this.font);
         this.visible = true;
         this.app.gameCanvas.inputEnabled = false;
         this.app.gameCanvas.running = false;
@@ -131,7 +131,7 @@ public class PopupScreen {
         this.mode = 21;
         this.lines = null;
         this.lines = new Vector();
-        this.textRenderer.wrapText(this.lines, text, GameData.SCREEN_SIZE[0], GameData.SCREEN_SIZE[1] - 15, this.font);
+        this.gameData.wrapText(this.lines, text, GameData.SCREEN_SIZE[0], GameData.SCREEN_SIZE[1] - 15, this.font);
         this.currentLine = 0;
         this.visible = true;
         this.app.gameCanvas.inputEnabled = false;

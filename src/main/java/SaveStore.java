@@ -44,7 +44,7 @@ public class SaveStore {
     public void saveGame() throws RecordStoreException {
         // Layout: 60 fixed bytes, 4 per slot, 31 extra bytes, 1 size index and 2 per cell. For 10
         // slots and a 16x16 grid the buffer is 652 bytes, and the last 8 bytes stay zero.
-        byte[] buffer = new byte[69 + MainApp.data.cropTable.length * 4 + 31 + MainApp.data.glebeSizes[MainApp.data.glebeLevel] * MainApp.data.glebeSizes[MainApp.data.glebeLevel] * 2];
+        byte[] buffer = new byte[69 + MainApp.data.cropTable.length * 4 + MainApp.data.maxItems + MainApp.data.glebeSizes[MainApp.data.glebeLevel] * MainApp.data.glebeSizes[MainApp.data.glebeLevel] * 2];
         System.arraycopy(MainApp.data.yearInfo, 0, buffer, 0, 4);
         System.arraycopy(GameData.intToBytes(MainApp.data.money), 0, buffer, 4, 4);
         System.arraycopy(MainApp.data.bagSlots, 0, buffer, 8, 8);
@@ -63,9 +63,9 @@ public class SaveStore {
         for (int index = 0; index < MainApp.data.cropTable.length; index++)
             System.arraycopy(GameData.intToBytes(MainApp.data.productCounts[index]), 0, buffer, 60 + index * 4, 4);
 
-        System.arraycopy(MainApp.data.statValues, 0, buffer, 60 + MainApp.data.cropTable.length * 4, 31);
-        buffer[60 + MainApp.data.cropTable.length * 4 + 31] = MainApp.data.glebeLevel;
-        int offset = 61 + MainApp.data.cropTable.length * 4 + 31;
+        System.arraycopy(MainApp.data.statValues, 0, buffer, 60 + MainApp.data.cropTable.length * 4, MainApp.data.maxItems);
+        buffer[60 + MainApp.data.cropTable.length * 4 + MainApp.data.maxItems] = MainApp.data.glebeLevel;
+        int offset = 61 + MainApp.data.cropTable.length * 4 + MainApp.data.maxItems;
         int total = MainApp.data.glebeSizes[MainApp.data.glebeLevel] * MainApp.data.glebeSizes[MainApp.data.glebeLevel];
         for (int position = 0; position < total; position++) {
             // Kind goes in the high seven bits and tilled in bit 0. For example, kind 5 tilled
@@ -140,12 +140,12 @@ public class SaveStore {
             MainApp.data.productCounts[i] = GameData.bytesToInt(subcursor);
         }
 
-        MainApp.data.statValues = new byte[31];
-        System.arraycopy(buffer, 60 + MainApp.data.cropTable.length * 4, MainApp.data.statValues, 0, 31);
+        MainApp.data.statValues = new byte[MainApp.data.maxItems];
+        System.arraycopy(buffer, 60 + MainApp.data.cropTable.length * 4, MainApp.data.statValues, 0, MainApp.data.maxItems);
         // Read back as a signed byte and used directly as an index into sizes.
-        MainApp.data.glebeLevel = buffer[60 + MainApp.data.cropTable.length * 4 + 31];
+        MainApp.data.glebeLevel = buffer[60 + MainApp.data.cropTable.length * 4 + MainApp.data.maxItems];
         MainApp.data.glebeSize = MainApp.data.glebeSizes[MainApp.data.glebeLevel];
-        int ofs = 61 + MainApp.data.cropTable.length * 4 + 31;
+        int ofs = 61 + MainApp.data.cropTable.length * 4 + MainApp.data.maxItems;
         int total = MainApp.data.glebeSizes[MainApp.data.glebeLevel] * MainApp.data.glebeSizes[MainApp.data.glebeLevel];
         MainApp.data.tiles = new Tile[total];
         for (int j = 0; j < total; j++) {
@@ -167,7 +167,7 @@ public class SaveStore {
      */
     public static void openStore() throws RecordStoreException {
         if (store == null)
-            store = RecordStore.openRecordStore("longchang", true);
+            store = RecordStore.openRecordStore(storeName, true);
     }
 
     /**

@@ -93,10 +93,10 @@ class ShopCanvas extends FullCanvas {
         } else if (keyCode == -2) {
             if (mode == ITEM_LIST || mode == SELECT_ITEM || mode == SELL_CONFIRM) {
                 if (this.cursor < this.itemCount) {
-                    // Here 15 equals rowHeight. The marker steps 25, 40, 55, 70, 85, 100 and stops
+                    // The marker steps 25, 40, 55, 70, 85, 100 and stops
                     // at 100, the sixth row, because 100 is not below 6*15 = 90. After that only
                     // cursor grows and the list scrolls.
-                    if (this.cursorY < this.visibleRows * 15) {
+                    if (this.cursorY < this.visibleRows * this.rowHeight) {
                         this.cursorY += this.rowHeight;
                         this.cursor++;
                     } else {
@@ -255,7 +255,7 @@ class ShopCanvas extends FullCanvas {
             String moneyLine = "拥有资金: " + String.valueOf(MainApp.data.money) + "  两";
             g.drawString(moneyLine, 0, this.topY + j++ * this.rowHeight, 4 | 32);
             String dateLine = "时间:   第" + MainApp.data.yearInfo[0] + "年 " + MainApp.data.seasonNames[MainApp.data.yearInfo[1]] + " " + MainApp.data.yearInfo[2] + "日 " + MainApp.data.zodiacNames[MainApp.data.yearInfo[3]];
-            g.drawString(dateLine, 0, this.topY + j++ * 15, 4 | 32);
+            g.drawString(dateLine, 0, this.topY + j++ * this.rowHeight, 4 | 32);
             String levelLine = "农场等级: " + MainApp.data.glebeLevel;
             g.drawString(levelLine, 0, this.topY + j++ * this.rowHeight, 4 | 32);
             String[] titles = new String[]{"大地主头衔", "金豆种植户头衔", "全能地主头衔", "爱心萝卜主人头衔", "村长头衔"};
