@@ -536,7 +536,7 @@ public class Farmer extends MapSprite {
 		else
 			s = gameData.cropTable[k][0] + "上钓了";
 
-		popups.enqueue( 1,0,7,0, s, null,null);
+		commands.enqueue( 1,0,7,0, s, null,null);
 		// runAction leaves fishing running, so a catch restores the facing frame and clears
 		// busy here. This method does not re-enable input.
 		updateFrame();
@@ -712,7 +712,7 @@ public class Farmer extends MapSprite {
 		}
 		
 		if (script != null) {
-			ScriptEventHandler scriptHandler = new ScriptEventHandler(popups);
+			ScriptEventHandler scriptHandler = new ScriptEventHandler(commands);
 			scriptHandler.handleScript(script, null);
 			scriptHandler = null;
 			// Drops the handler and asks the VM to collect it at once.
@@ -791,7 +791,7 @@ public class Farmer extends MapSprite {
 		}
 		
 		if (script != null) {
-			ScriptEventHandler scriptHandler = new ScriptEventHandler(popups);
+			ScriptEventHandler scriptHandler = new ScriptEventHandler(commands);
 			scriptHandler.handleScript(script, null);
 			scriptHandler = null;
 			System.gc();

@@ -12,8 +12,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
    private MainApp app = MainApp.instance;
    private GameData gameData;
    private MapView mapRenderer;
-   private Farmer mapScreen;
-   private CommandQueue popups;
+   private Farmer player;
+   private CommandQueue commands;
    int[] drawOrder;
    Vector entities;
    long elapsedMillis;
@@ -30,8 +30,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
    public GameCanvas() {
       this.gameData = MainApp.data;
       this.mapRenderer = this.app.mapView;
-      this.mapScreen = this.app.player;
-      this.popups = this.app.commands;
+      this.player = this.app.player;
+      this.commands = this.app.commands;
       this.entities = new Vector();
    }
 
@@ -47,8 +47,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
       case 2:
       case 5:
       case 6:
-         this.mapScreen.setMoving(false);
-         this.mapScreen.updateFrame();
+         this.player.setMoving(false);
+         this.player.updateFrame();
       default:
       }
    }
@@ -87,13 +87,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                // The player tile position is copied into gameData first so the save records where
                // the player stands. A failed save is silently skipped, and the timer resumes
                // either way.
-               this.gameData.positions[0] = this.mapScreen.x;
-               this.gameData.positions[1] = this.mapScreen.y;
+               this.gameData.positions[0] = this.player.x;
+               this.gameData.positions[1] = this.player.y;
 
                try {
                   new SaveStore().saveGame();
                   System.gc();
-                  this.popups.enqueue(1, 0, 10, 0, "成功保存", null, null);
+                  this.commands.enqueue(1, 0, 10, 0, "成功保存", null, null);
                } catch (Exception e) {
                }
 
@@ -113,26 +113,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
          // While an action is in phase 3, fire or any direction key only ends it and gives control
          // back. No movement or menu key is handled on that press.
-         if (this.mapScreen.busy && this.mapScreen.actionType == 3 && (gameAction == 8 || gameAction == 1 || gameAction == 6 || gameAction == 2 || gameAction == 5)) {
-            this.mapScreen.updateFrame();
-            this.mapScreen.busy = false;
+         if (this.player.busy && this.player.actionType == 3 && (gameAction == 8 || gameAction == 1 || gameAction == 6 || gameAction == 2 || gameAction == 5)) {
+            this.player.updateFrame();
+            this.player.busy = false;
             this.ready = true;
             return;
          }
 
-         if (this.popups.isEmpty() && this.ready) {
-            if (gameAction == 8 && this.gameData.mapName.equals("glebe.map") && !this.mapScreen.busy) {
+         if (this.commands.isEmpty() && this.ready) {
+            if (gameAction == 8 && this.gameData.mapName.equals("glebe.map") && !this.player.busy) {
                // 动作 3 只在面朝方向 3、且脚下一格的地块类型为 1 时执行
                if (this.gameData.bagSlots[0] == 3) {
-                  if (this.mapScreen.animDir != 3) {
+                  if (this.player.animDir != 3) {
                      return;
                   }
 
                   // Target tile: take the horizontal middle of the player bounds and its bottom
                   // edge, divide by the 16-pixel tile size, then step one row down. Action 3 is
                   // refused unless that tile's low 7 bits equal 1.
-                  int targetX = this.mapScreen.x + this.mapScreen.offsets[0] + (this.mapScreen.offsets[1] - this.mapScreen.offsets[0]) / 2;
-                  int targetY = this.mapScreen.y + this.mapScreen.offsets[3];
+                  int targetX = this.player.x + this.player.offsets[0] + (this.player.offsets[1] - this.player.offsets[0]) / 2;
+                  int targetY = this.player.y + this.player.offsets[3];
                   targetX /= 16;
                   targetY /= 16;
                   ++targetY;
@@ -141,30 +141,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   }
                }
 
-               this.mapScreen.frameTimer = 2;
-               this.mapScreen.animFrameIndex = 0;
+               this.player.frameTimer = 2;
+               this.player.animFrameIndex = 0;
                this.ready = false;
-               this.mapScreen.busy = true;
-               this.mapScreen.startAction(this.gameData.bagSlots[0]);
+               this.player.busy = true;
+               this.player.startAction(this.gameData.bagSlots[0]);
                return;
             }
 
             if (key == 57 && this.gameData.mapName.equals("glebe.map")) {
-               this.mapScreen.shiftQueue(false);
+               this.player.shiftQueue(false);
             }
 
             if (gameAction == 5) {
                this.moveDir = 1;
-               this.mapScreen.handleInput();
+               this.player.handleInput();
             } else if (gameAction == 2) {
                this.moveDir = 2;
-               this.mapScreen.handleInput();
+               this.player.handleInput();
             } else if (gameAction == 1) {
                this.moveDir = 3;
-               this.mapScreen.handleInput();
+               this.player.handleInput();
             } else if (gameAction == 6) {
                this.moveDir = 4;
-               this.mapScreen.handleInput();
+               this.player.handleInput();
             }
 
             if (key == -6) {
@@ -284,7 +284,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    public void run() {
       this.repaint();
       this.updateWorld();
-      this.popups.flush();
+      this.commands.flush();
       // 每 12 秒推进一个时段
       if (this.timerActive) {
          long now = new Date().getTime();
@@ -304,22 +304,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    public void goToSleep() {
-      this.mapScreen.setMoving(false);
-      this.mapScreen.updateFrame();
-      this.mapScreen.busy = false;
+      this.player.setMoving(false);
+      this.player.updateFrame();
+      this.player.busy = false;
       // The unsigned shift keeps the value non-negative, so choice is 0, 1 or 2.
       int choice = (this.gameData.random.nextInt() >>> 1) % 3;
       if (choice == 0) {
-         this.popups.enqueue(1, 0, 10, 0, "累了，睡上一觉", null, null);
+         this.commands.enqueue(1, 0, 10, 0, "累了，睡上一觉", null, null);
       } else if (choice == 1) {
-         this.popups.enqueue(1, 0, 10, 0, "夜了，休息一下吧", null, null);
+         this.commands.enqueue(1, 0, 10, 0, "夜了，休息一下吧", null, null);
       } else {
-         this.popups.enqueue(1, 0, 10, 0, "腰都酸了，倒下就睡", null, null);
+         this.commands.enqueue(1, 0, 10, 0, "腰都酸了，倒下就睡", null, null);
       }
 
       // Movement and any running action stop before the sleep message and commands are queued.
-      this.popups.enqueue(24, 0, 0, 0, null, null, null);
-      this.popups.enqueue(10, 10, 0, 0, null, null, null);
+      this.commands.enqueue(24, 0, 0, 0, null, null, null);
+      this.commands.enqueue(10, 10, 0, 0, null, null, null);
    }
 
    public void resumeTimer() {
@@ -328,18 +328,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    private void updateWorld() {
-      if (this.popups.isEmpty()) {
+      if (this.commands.isEmpty()) {
          if (this.ready) {
-            this.mapScreen.handleInput();
-            if (this.mapScreen.active) {
-               this.mapScreen.interactNearby();
+            this.player.handleInput();
+            if (this.player.active) {
+               this.player.interactNearby();
             }
 
-            this.mapScreen.triggerDialog();
+            this.player.triggerDialog();
          }
 
-         if (this.mapScreen.busy) {
-            this.mapScreen.startAction(this.gameData.bagSlots[0]);
+         if (this.player.busy) {
+            this.player.startAction(this.gameData.bagSlots[0]);
          }
       }
    }
@@ -460,7 +460,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       // ready is set before the start script runs, so queued script steps can play.
       this.ready = true;
-      new ScriptEventHandler(this.popups).handleScript("start.txt", null);
+      new ScriptEventHandler(this.commands).handleScript("start.txt", null);
       System.gc();
    }
 
@@ -471,9 +471,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
       // the player becomes the only entity, at index 0.
       this.mapRenderer.tileDrawer.release();
       this.clearEntities();
-      if (this.mapScreen.actionSprite != null) {
-         this.mapScreen.actionSprite.release();
-         this.mapScreen.actionSprite = null;
+      if (this.player.actionSprite != null) {
+         this.player.actionSprite.release();
+         this.player.actionSprite = null;
       }
 
       try {
@@ -485,10 +485,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       this.mapRenderer.tileDrawer.load(GameData.RESOURCE_FILES[entryIndex], 16, 16);
       this.gameData.mapName = mapName;
-      this.entities.addElement(this.mapScreen);
+      this.entities.addElement(this.player);
       if (mapName.equals("glebe.map")) {
-         this.mapScreen.actionSprite = new SpriteSheet2();
-         this.mapScreen.actionSprite.loadImage(GameData.RESOURCE_FILES[3], 1, 1);
+         this.player.actionSprite = new SpriteSheet2();
+         this.player.actionSprite.loadImage(GameData.RESOURCE_FILES[3], 1, 1);
       }
 
       int size = this.entities.size();
@@ -551,7 +551,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // per ready stage-4 plot.
             if (this.gameData.getStat("爱心萝卜事件") == 30 && this.gameData.tiles[i].stage == 4 && this.gameData.tiles[i].crop >= this.gameData.itemEffects[this.gameData.tiles[i].stage][1] && (this.gameData.random.nextInt() >>> 1) % 100 < 1) {
                this.gameData.setStat("爱心萝卜事件", 40);
-               this.popups.enqueue(1, 0, 20, 0, "有心人，爱心萝卜出来了，还不快去找晚霞", null, null);
+               this.commands.enqueue(1, 0, 20, 0, "有心人，爱心萝卜出来了，还不快去找晚霞", null, null);
             }
          }
       }
@@ -579,7 +579,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          }
       }
 
-      new ScriptEventHandler(this.popups).handleScript("night.txt", null);
+      new ScriptEventHandler(this.commands).handleScript("night.txt", null);
       this.blackout = false;
    }
 
@@ -637,8 +637,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
       this.app.gameThread.stop();
       this.app.gameThread = null;
       this.mapRenderer = null;
-      this.mapScreen = null;
-      this.popups = null;
+      this.player = null;
+      this.commands = null;
       this.gameData = null;
       this.clearEntities();
       this.app.mapView = null;

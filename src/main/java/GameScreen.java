@@ -16,7 +16,7 @@ public class GameScreen extends FullCanvas implements Runnable {
    private GameData gameData;
    private MapView map;
    private Farmer controller;
-   private CommandQueue popups;
+   private CommandQueue commands;
    int[] spriteOrder;
    Vector sprites;
    long elapsedMs;
@@ -37,7 +37,7 @@ public GameScreen() {
       this.loading = false;
       this.map = this.app.mapView;
       this.controller = this.app.player;
-      this.popups = this.app.commands;
+      this.commands = this.app.commands;
       this.sprites = new Vector();
    }
 
@@ -107,7 +107,7 @@ protected void keyPressed(int keyCode) {
                      saver.saveGame();
                      saver = null;
                      System.gc();
-                     this.popups.enqueue(1, 0, 10, 0, "成功保存", null, null);
+                     this.commands.enqueue(1, 0, 10, 0, "成功保存", null, null);
                   } catch (Exception ignored) {
                      ;
                   }
@@ -139,7 +139,7 @@ protected void keyPressed(int keyCode) {
                }
             }
 
-            if (this.popups.isEmpty() && this.inputEnabled) {
+            if (this.commands.isEmpty() && this.inputEnabled) {
                // FIRE arms one talk with whoever the player faces; on the farm it follows the swing.
                if (action == 8) {
                   this.controller.active = true;
@@ -317,7 +317,7 @@ void drawText(Graphics g, String text, int x, int y, int color, int shadowColor,
 
 public void run() {
       this.updateWorld();
-      this.popups.flush();
+      this.commands.flush();
       this.sortSprites();
       this.repaint();
       if (this.running) {
@@ -347,16 +347,16 @@ public void sleep() {
       int roll = this.gameData.random.nextInt() >>> 1;
       int choice = roll % 3;
       if (choice == 0) {
-         this.popups.enqueue(1, 0, 10, 0, "累了，睡上一觉", null, null);
+         this.commands.enqueue(1, 0, 10, 0, "累了，睡上一觉", null, null);
       } else if (choice == 1) {
-         this.popups.enqueue(1, 0, 10, 0, "夜了，休息一下吧", null, null);
+         this.commands.enqueue(1, 0, 10, 0, "夜了，休息一下吧", null, null);
       } else {
-         this.popups.enqueue(1, 0, 10, 0, "腰都酸了，倒下就睡", null, null);
+         this.commands.enqueue(1, 0, 10, 0, "腰都酸了，倒下就睡", null, null);
       }
 
       // Commands run in the order they are queued: the message, then 24, then 10.
-      this.popups.enqueue(24, 0, 0, 0, null, null, null);
-      this.popups.enqueue(10, 10, 0, 0, null, null, null);
+      this.commands.enqueue(24, 0, 0, 0, null, null, null);
+      this.commands.enqueue(10, 10, 0, 0, null, null, null);
    }
 
 public void startClock() {
@@ -369,7 +369,7 @@ public void startClock() {
  * Each tick, player input, interaction and dialog checks run only when no command is queued.
  */
 private void updateWorld() {
-      if (this.popups.isEmpty()) {
+      if (this.commands.isEmpty()) {
          if (this.inputEnabled) {
             this.controller.handleInput();
             if (this.controller.active) {
@@ -502,7 +502,7 @@ public void initGame() {
       }
 
       this.inputEnabled = true;
-      ScriptEventHandler script = new ScriptEventHandler(this.popups);
+      ScriptEventHandler script = new ScriptEventHandler(this.commands);
       script.handleScript("start.txt", null);
       script = null;
       System.gc();
@@ -602,7 +602,7 @@ public void nextDay() {
                // A 1% daily chance per matching tile.
                if (roll % 100 < 1) {
                   this.gameData.setStat("爱心萝卜事件", 40);
-                  this.popups.enqueue(1, 0, 20, 0, "有心人，爱心萝卜出来了，还不快去找晚霞", null, null);
+                  this.commands.enqueue(1, 0, 20, 0, "有心人，爱心萝卜出来了，还不快去找晚霞", null, null);
                }
             }
          }
@@ -631,7 +631,7 @@ public void nextDay() {
          }
       }
 
-      ScriptEventHandler script = new ScriptEventHandler(this.popups);
+      ScriptEventHandler script = new ScriptEventHandler(this.commands);
       script.handleScript("night.txt", null);
       script = null;
       this.darkened = false;
@@ -695,7 +695,7 @@ public void exitGame() {
       this.app.gameThread = null;
       this.map = null;
       this.controller = null;
-      this.popups = null;
+      this.commands = null;
       this.gameData = null;
       // Shared references are dropped so garbage collection can reclaim the game before the start
       // menu is created.

@@ -16,14 +16,14 @@ public class MapSprite {
    int stepSize;
    public MainApp app;
    public GameData gameData;
-   public CommandQueue popups;
+   public CommandQueue commands;
    SpriteSheet2 sprite;
 
 public MapSprite() {
       this.offsets = new int[4];
       this.app = MainApp.instance;
       this.gameData = MainApp.data;
-      this.popups = this.app.commands;
+      this.commands = this.app.commands;
       // The collision box relative to the sprite's top-left: x 8..16, y 25..30. Inside the 24x32
       // frames loaded by addSprite, this is a small box at the feet.
       this.offsets[0] = 8;
