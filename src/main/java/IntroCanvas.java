@@ -32,20 +32,20 @@ class IntroCanvas extends FullCanvas implements Runnable {
     private int scrollOffset = 0;
 
     /**
-     * n is the starting screenState. Only state 1 loads the logo.
+     * state is the starting screenState. Only state 1 loads the logo.
      */
-    IntroCanvas(MainApp mainApp, int n) {
+    IntroCanvas(MainApp mainApp, int state) {
         this.mainApp = mainApp;
-        this.screenState = n;
+        this.screenState = state;
         frameCount = 0;
         this.selectionLocked = false;
         // Entering the menu drops the game canvas and requests a collection before the menu images
         // are loaded.
-        if (n == 3) {
+        if (state == 3) {
             mainApp.gameCanvas = null;
             System.gc();
         }
-        if (1 == n) {
+        if (1 == state) {
             this.logoImage = IntroCanvas.loadImage("/NetEase_Logo.png");
         }
         this.backgroundImage = IntroCanvas.loadImage("/MainBack.png");
@@ -89,16 +89,16 @@ class IntroCanvas extends FullCanvas implements Runnable {
      * Nokia key codes: -1 up, -2 down, -3 left, -4 right, -5 fire, -6 and -7 the soft keys, 53 the
      * '5' key.
      */
-    public void keyPressed(int n) {
+    public void keyPressed(int keyCode) {
         if (this.screenState == 3) {
-            if (n == -3) {
+            if (keyCode == -3) {
                 // Left and right wrap around within the four items 0..3.
                 this.selectedIndex = this.selectedIndex == 0 ? 3 : --this.selectedIndex;
                 this.repaint();
-            } else if (n == -4) {
+            } else if (keyCode == -4) {
                 this.selectedIndex = this.selectedIndex == 3 ? 0 : ++this.selectedIndex;
                 this.repaint();
-            } else if (n == -6 || n == 53 || n == -5) {
+            } else if (keyCode == -6 || keyCode == 53 || keyCode == -5) {
                 if (this.selectedIndex == 0) {
                     this.backgroundImage = null;
                     this.selectorImage = null;
@@ -125,17 +125,17 @@ class IntroCanvas extends FullCanvas implements Runnable {
                 }
             }
         } else if (this.screenState == 4) {
-            if (n == -1) {
+            if (keyCode == -1) {
                 if (this.scrollOffset > 0) {
                     --this.scrollOffset;
                 }
-            } else if (n == -2) {
+            } else if (keyCode == -2) {
                 // Stops scrolling once the last 8 lines are shown. With 38 lines the offset runs
                 // from 0 to 30.
                 if (this.scrollOffset < helpLines.length - 8) {
                     ++this.scrollOffset;
                 }
-            } else if (n == -6 || n == -7 || n == 53) {
+            } else if (keyCode == -6 || keyCode == -7 || keyCode == 53) {
                 this.scrollOffset = 0;
                 this.screenState = 3;
                 this.selectionLocked = false;
@@ -147,20 +147,20 @@ class IntroCanvas extends FullCanvas implements Runnable {
     /**
      * A missing resource gives null instead of an exception.
      */
-    static Image loadImage(String string) {
+    static Image loadImage(String path) {
         Image image = null;
         try {
-            image = Image.createImage(string);
-        } catch (IOException iOException) {
+            image = Image.createImage(path);
+        } catch (IOException e) {
             // a missing image is returned as null
         }
         return image;
     }
 
     public void drawMenu(Graphics graphics) {
-        int n = this.getWidth();
-        int n2 = this.getHeight();
-        graphics.drawImage(this.backgroundImage, n / 2, n2 / 2, 3);
+        int width = this.getWidth();
+        int height = this.getHeight();
+        graphics.drawImage(this.backgroundImage, width / 2, height / 2, 3);
         graphics.setColor(6684672);
         // Anchor 4|0x20 is LEFT|BOTTOM. Items sit 20 px apart from x=8, so item 2 is at x=48.
         for (int i = 0; i < 4; ++i) {
@@ -176,10 +176,10 @@ class IntroCanvas extends FullCanvas implements Runnable {
     }
 
     private void drawHelp(Graphics graphics) {
-        int n = this.scrollOffset;
+        int first = this.scrollOffset;
         // Draws 8 lines, 15 px apart, with baselines from y=15 to y=120.
-        for (int i = n; i < 8 + n; ++i) {
-            graphics.drawString(helpLines[i], 0, 15 + (i - n) * 15, 4 | 0x20);
+        for (int i = first; i < 8 + first; ++i) {
+            graphics.drawString(helpLines[i], 0, 15 + (i - first) * 15, 4 | 0x20);
         }
     }
 }
