@@ -11,16 +11,16 @@ public class CommandQueue {
 		this.queue = new Vector();
 	}
 
-	public void enqueue(int type, int param, int tile_x, int tile_y,
-			String param1, String param2, String param3) {
+	public void enqueue(int type, int intArg, int intArg2, int intArg3,
+			String strArg, String strArg2, String strArg3) {
 		QueuedCommand entry = new QueuedCommand();
 		entry.type = type;
-		entry.intArg = param;
-		entry.intArg2 = tile_x;
-		entry.intArg3 = tile_y;
-		entry.strArg = param1;
-		entry.strArg2 = param2;
-		entry.strArg3 = param3;
+		entry.intArg = intArg;
+		entry.intArg2 = intArg2;
+		entry.intArg3 = intArg3;
+		entry.strArg = strArg;
+		entry.strArg2 = strArg2;
+		entry.strArg3 = strArg3;
 		this.queue.addElement(entry);
 	}
 
@@ -43,8 +43,8 @@ public class CommandQueue {
 	 * The argument is a queue index, not a key. Types with no case do nothing and are still
 	 * removed by flush.
 	 */
-	public boolean runEntry(int keyCode) {
-		QueuedCommand entry = (QueuedCommand) this.queue.elementAt(keyCode);
+	public boolean runEntry(int index) {
+		QueuedCommand entry = (QueuedCommand) this.queue.elementAt(index);
 		switch (entry.type) {
 		case 20:
 			this.app.gameCanvas.sleep();
