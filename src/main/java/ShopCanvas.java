@@ -19,9 +19,9 @@ class ShopCanvas extends FullCanvas {
     private int rowHeight;
     private int itemCount;
     private static final int ITEM_LIST = 0;
-    private static final int SELL_CONFIRM = 8;
-    private static final int BUY_CONFIRM = 2;
-    private static final int SELECT_ITEM = 3;
+    private static final int SELECT_SLOT = 8;
+    private static final int BUY_RESULT = 2;
+    private static final int STOCK_LIST = 3;
     private static final int INFO_PAGE_4 = 4;
     private static final int INFO_PAGE_5 = 5;
     private int mode = 0;
@@ -39,7 +39,7 @@ class ShopCanvas extends FullCanvas {
 
     protected void keyPressed(int keyCode) {
         if (keyCode == -7) {
-            exitToMenu();
+            returnToGame();
         } else if (keyCode == -6 || keyCode == 53) {
             if (mode == ITEM_LIST) {
                 if (MainApp.data.getStat("背包有空") == 1) {
@@ -51,22 +51,22 @@ class ShopCanvas extends FullCanvas {
                 }
                 // The cursor is 1-based, so the entry under it is at cursor-1.
                 this.selectedIndex = Integer.parseInt((String) this.items.elementAt(this.cursor - 1));
-                mode = BUY_CONFIRM;
+                mode = BUY_RESULT;
                 // Select buys the item when the bag has room and the gold is enough.
                 this.paid = !this.bagFull && MainApp.data.money - Integer.parseInt(MainApp.data.itemTable[this.selectedIndex][1]) >= 0;
                 if (this.paid) {
                     addOwned((byte) this.selectedIndex);
                     MainApp.data.money -= Integer.parseInt(MainApp.data.itemTable[this.selectedIndex][1]);
                 }
-            } else if (mode == SELL_CONFIRM) {
+            } else if (mode == SELECT_SLOT) {
                 this.bagFull = true;
                 // Order matters: the swap reads cursor before exiting clears the shop data.
                 moveToFront();
-                exitToMenu();
-            } else if (mode == BUY_CONFIRM) {
+                returnToGame();
+            } else if (mode == BUY_RESULT) {
                 mode = ITEM_LIST;
-            } else if (mode == SELECT_ITEM) {
-                exitToMenu();
+            } else if (mode == STOCK_LIST) {
+                returnToGame();
             } else if (mode == INFO_PAGE_4) {
                 mode = INFO_PAGE_5;
             } else if (mode == INFO_PAGE_5) {
@@ -75,7 +75,7 @@ class ShopCanvas extends FullCanvas {
 
             repaint();
         } else if (keyCode == -1) {
-            if (mode == ITEM_LIST || mode == SELECT_ITEM || mode == SELL_CONFIRM) {
+            if (mode == ITEM_LIST || mode == STOCK_LIST || mode == SELECT_SLOT) {
                 // Past the visible window the marker stays on the bottom row and only the scroll
                 // position changes. Example: cursor 7 becomes 6, which is still the bottom row
                 // with offset 0.
@@ -91,7 +91,7 @@ class ShopCanvas extends FullCanvas {
                 repaint();
             }
         } else if (keyCode == -2) {
-            if (mode == ITEM_LIST || mode == SELECT_ITEM || mode == SELL_CONFIRM) {
+            if (mode == ITEM_LIST || mode == STOCK_LIST || mode == SELECT_SLOT) {
                 if (this.cursor < this.itemCount) {
                     // The marker steps 25, 40, 55, 70, 85, 100 and stops
                     // at 100, the sixth row, because 100 is not below 6*15 = 90. After that only
@@ -157,10 +157,10 @@ class ShopCanvas extends FullCanvas {
             }
             this.drawSoftKeys(g, "继续", "返回");
         } else if (this.mode == 8) {
-            this.drawMainPanel(g);
+            this.drawSlotSelection(g);
         } else if (this.mode == 3) {
             g.drawString(this.title, this.width / 2, 15, 1 | 32);
-            this.drawSellList(g);
+            this.drawStockList(g);
         } else if (this.mode == 4 || this.mode == 5) {
             this.drawInfoPage(g);
         }
@@ -200,21 +200,21 @@ class ShopCanvas extends FullCanvas {
         g.drawString("现有[" + String.valueOf(this.countOwned(Integer.parseInt((String)this.items.elementAt(this.cursor - 1)))) + "]个", 64, this.height - 5, 1 | 32);
     }
 
-    private void drawMainPanel(Graphics g) {
+    private void drawSlotSelection(Graphics g) {
         this.buildIndexTable(MainApp.data.bagSlots);
         this.drawRows(g, MainApp.data.itemTable, 1);
         // The check mark follows cursorY only while bagFull is set. Otherwise it is fixed at the
         // first row, and only while cursor is below 6.
         if (this.bagFull) {
-            this.drawCursor(g, this.cursorY);
+            this.drawCheckMark(g, this.cursorY);
         } else if (this.cursor < 6) {
-            this.drawCursor(g, 27);
+            this.drawCheckMark(g, 27);
         }
 
         this.drawSoftKeys(g, "选择", "返回");
     }
 
-    private void drawSellList(Graphics g) {
+    private void drawStockList(Graphics g) {
         // Entries with a negative count match neither loop and are left out, so itemCount can be
         // smaller than counts.length.
         this.idToSlotMap = new int[MainApp.data.productCounts.length][2];
@@ -356,7 +356,7 @@ class ShopCanvas extends FullCanvas {
     /**
      * Releases the lists and resumes the game canvas before it becomes the current display.
      */
-    private void exitToMenu() {
+    private void returnToGame() {
         this.clearData();
         this.owner.gameCanvas.startClock();
         this.owner.display.setCurrent(this.owner.gameCanvas);
@@ -430,7 +430,7 @@ class ShopCanvas extends FullCanvas {
     /**
      * Draws a check mark at a fixed x near the right edge. yPos is the height of its middle.
      */
-    private void drawCursor(Graphics g, int yPos) {
+    private void drawCheckMark(Graphics g, int yPos) {
         g.drawLine(110, yPos, 112, yPos + 4);
         g.drawLine(112, yPos + 4, 118, yPos - 6);
     }
