@@ -599,23 +599,22 @@ public class Farmer extends MapSprite {
 		return i < 0 || i >= gameData.glebeSize || j < 0 || j >= gameData.glebeSize;
 	}
 
-	public boolean isBlocked(int x1, int y1, int x2, int y2) {
-		int x1t ;
-		int y1t ;
-		int x2t ;
-		int y2t ;
+	public boolean isBlocked(int minX, int maxX, int minY, int maxY) {
+		int minCol ;
+		int maxCol ;
+		int minRow ;
+		int maxRow ;
 		int i;
 		int j;
 		int tileByte;
-		// The first two arguments are the horizontal pixel span and the last two the vertical
-		// span, as moveBy passes min X, max X, min Y, max Y. The >> 4 turns pixels into 16-pixel
-		// tiles. Tiles off the map are skipped, so they never block.
-		x1t = x1 >> 4;
-		y1t = y1 >> 4;
-		x2t = x2 >> 4;
-		y2t = y2 >> 4;
-		for (i = x1t; i <= y1t; i++) {
-			for (j = x2t; j <= y2t; j++) {
+		// The >> 4 turns pixels into 16-pixel tiles. Tiles off the map are skipped, so they never
+		// block.
+		minCol = minX >> 4;
+		maxCol = maxX >> 4;
+		minRow = minY >> 4;
+		maxRow = maxY >> 4;
+		for (i = minCol; i <= maxCol; i++) {
+			for (j = minRow; j <= maxRow; j++) {
 
 				if (i < 0 || i >= app.mapView.mapWidth || j < 0
 						|| j >= app.mapView.mapHeight)
@@ -720,18 +719,17 @@ public class Farmer extends MapSprite {
 		}
 	}
 	public boolean interactNearby() {
-	    int x3 = 0;
-	    int y3 = 0;
-	    int x4 = 0;
-	    int y4 = 0;
+	    int otherLeft = 0;
+	    int otherRight = 0;
+	    int otherTop = 0;
+	    int otherBottom = 0;
 	    int vecSize = 0;
-	    // Despite the names, y1 holds the right edge and x2, y2 the top and bottom. The other
-	    // sprite's edges below use the same layout, so each facing test compares an edge with the
-	    // same edge.
-	    int x1 = getMinX();
-	    int y1 = getMaxX();
-	    int x2 = getMinY();
-	    int y2 = getMaxY();
+	    // Each facing test below compares an edge of the other sprite with the same edge of the
+	    // farmer.
+	    int left = getMinX();
+	    int right = getMaxX();
+	    int top = getMinY();
+	    int bottom = getMaxY();
 	    vecSize = app.gameCanvas.sprites.size();
 	    if (vecSize > 1) {
 	        for (int vecEntry = 0; vecEntry < vecSize; ++vecEntry) {
@@ -739,28 +737,28 @@ public class Farmer extends MapSprite {
 	            // Id 2 is the farmer's own id from the constructor, so the farmer is never matched
 	            // against itself.
 	            if (sprite.spriteId != 2 && sprite.visible) {
-	                int triState = 0;
-	                x3 = sprite.getMinX();
-	                y3 = sprite.getMaxX();
-	                x4 = sprite.getMinY();
-	                y4 = sprite.getMaxY();
+	                int inFront = 0;
+	                otherLeft = sprite.getMinX();
+	                otherRight = sprite.getMaxX();
+	                otherTop = sprite.getMinY();
+	                otherBottom = sprite.getMaxY();
 	                // the other sprite must lie in the facing direction
 	                if (animDir == 0) {
-	                    triState = y3 <= y1 ? 1 : 0;
+	                    inFront = otherRight <= right ? 1 : 0;
 	                } else if (animDir == 1) {
-	                    triState = x3 >= x1 ? 1 : 0;
+	                    inFront = otherLeft >= left ? 1 : 0;
 	                } else if (animDir == 2) {
-	                    triState = y4 <= y2 ? 1 : 0;
+	                    inFront = otherBottom <= bottom ? 1 : 0;
 	                } else if (animDir == 3) {
-	                    triState = x4 >= x2 ? 1 : 0;
+	                    inFront = otherTop >= top ? 1 : 0;
 	                } else {
-	                    triState = 1;
+	                    inFront = 1;
 	                }
 
 	                // Closed intervals, so touching edges count as overlap. The farmer's box is
 	                // widened by 6 px each side horizontally and 13 px vertically. A hit on an id
 	                // with no script still returns true.
-	                if (triState != 0 && overlaps(x3, y3, x4, y4, x1 - 6, y1 + 6, x2 - 13, y2 + 13)) {
+	                if (inFront != 0 && overlaps(otherLeft, otherRight, otherTop, otherBottom, left - 6, right + 6, top - 13, bottom + 13)) {
 	                    showNpcDialog(sprite.spriteId);
 	                    return true;
 	                }
