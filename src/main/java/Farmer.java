@@ -14,7 +14,7 @@ public class Farmer extends MapSprite {
 	int stepDown;
 	int actionFrameIdx;
 	int frameTimer;
-	int fishFace;
+	int fishWait;
 	boolean busy;
 	int actionType;
 	int blinkFrame;
@@ -345,7 +345,7 @@ public class Farmer extends MapSprite {
 				// Fishing never ends here. The wait is reloaded while the index still equals
 				// actionFrameIdx, and fish counts it down on each call.
 				if (animFrameIndex == actionFrameIdx) {
-					fishFace = 15;
+					fishWait = 15;
 				}
 				fish();
 			} else
@@ -516,8 +516,8 @@ public class Farmer extends MapSprite {
 
 	void fish() {
 		stepSize = 15;
-		fishFace--;
-		if (fishFace > 0)
+		fishWait--;
+		if (fishWait > 0)
 			return;
 		// 10% chance of a catch on each call once the wait is over
 		if ((gameData.random.nextInt() >>> 1) % 100 >= 10)

@@ -9,7 +9,7 @@ public class SaveStore {
     private MainApp game;
     private static RecordStore store;
     private static final String storeName = "longchang";
-    public static int saveCount;
+    public static int launchCount;
     public static int saveFlag;
 
     public SaveStore() throws RecordStoreException {
@@ -32,12 +32,12 @@ public class SaveStore {
         }
         // The counter is a signed byte, so after 127 it wraps to -128.
         ++data[0];
-        saveCount = data[0];
+        launchCount = data[0];
         // saveFlag is 0 until record 2 exists. saveGame and loadGame rely on this static value, so
         // bumpCounter must run first.
         saveFlag = data[1];
         writeRecord(1, data);
-        return saveCount;
+        return launchCount;
     }
 
     // record 2 holds the game state; each cell is packed into two bytes (value << 1 | flag)
@@ -87,7 +87,7 @@ public class SaveStore {
         if (saveFlag == 0) {
             store.addRecord(buffer, 0, buffer.length);
             byte[] data = new byte[2];
-            data[0] = (byte) saveCount;
+            data[0] = (byte) launchCount;
             data[1] = 1;
             writeRecord(1, data);
             saveFlag = 1;
