@@ -634,7 +634,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       this.exiting = true;
       this.ready = false;
       this.timerActive = false;
-      this.app.gameThread.stop();
+      this.app.gameThread.requestStop();
       this.app.gameThread = null;
       this.mapRenderer = null;
       this.player = null;

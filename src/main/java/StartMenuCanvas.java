@@ -89,7 +89,7 @@ class StartMenuCanvas
         splashTimer = 0;
         state = MAIN_MENU;
         splashImage = null;
-        app.gameThread.stop();
+        app.gameThread.requestStop();
         app.gameThread = null;
         // Draws the menu in the same frame, so no blank frame follows the splash.
         drawMenu(g);
