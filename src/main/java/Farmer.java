@@ -231,11 +231,6 @@ public class Farmer extends MapSprite {
 			updateFrame();
 	}
 
-	// Shows the standing frame of the facing; a dialog opening calls it after setMoving(false).
-	public void stopMoving() {
-		updateFrame();
-	}
-
 	public void setMoving(boolean b) {
 		animating = b;
 		// Clearing the code keeps the last key from being handled again.

@@ -48,7 +48,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
       case 5:
       case 6:
          this.player.setMoving(false);
-         this.player.updateFrame();
       default:
       }
    }
@@ -305,7 +304,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    public void goToSleep() {
       this.player.setMoving(false);
-      this.player.updateFrame();
       this.player.busy = false;
       // The unsigned shift keeps the value non-negative, so choice is 0, 1 or 2.
       int choice = (this.gameData.random.nextInt() >>> 1) % 3;

@@ -51,7 +51,6 @@ protected void keyReleased(int keyCode) {
          case 5:
          case 6:
             this.controller.setMoving(false);
-            this.controller.updateFrame();
          case 3:
          case 4:
          default:
@@ -341,7 +340,6 @@ public void run() {
 
 public void sleep() {
       this.controller.setMoving(false);
-      this.controller.updateFrame();
       this.controller.busy = false;
       // The shift clears the sign bit, so the remainder is always 0..2.
       int roll = this.gameData.random.nextInt() >>> 1;

@@ -88,7 +88,6 @@ public class PopupScreen {
     public void showMessage(String speaker, String text) {
         this.mode = 0;
         this.app.player.setMoving(false);
-        this.app.player.stopMoving();
         this.lines = null;
         this.lines = new Vector();
         // The wrap height leaves room above the text for the header line and a 5 pixel margin.
@@ -107,7 +106,6 @@ public class PopupScreen {
 
     public void showTimedText(String text, int frames) {
         this.app.player.setMoving(false);
-        this.app.player.stopMoving();
         this.mode = 1;
         this.header = text;
         this.framesLeft = frames;
@@ -140,7 +138,6 @@ public class PopupScreen {
 
     public void showOptions(String key, String labels, String values, int cancelMode) {
         this.app.player.setMoving(false);
-        this.app.player.stopMoving();
         this.mode = 31;
         this.visible = true;
         this.app.gameCanvas.inputEnabled = false;
